@@ -28,7 +28,7 @@ import com.vallanor.impay.data.UserWxStatus;
 import com.vallanor.impay.protocol.GetUserInstruction2Response;
 import com.vallanor.impay.protocol.NoticeResponse;
 import com.vallanor.impay.protocol.QueryUserInfoResponse;
-import com.vallanor.impay.ui.baseactivity.BaseActivity;
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.utils.JsonAdapter;
 import com.vallanor.impay.utils.LogUtil;

@@ -3,6 +3,7 @@ package com.vallanor.impay.volleynetwork;
 import android.content.Context;
 
 import com.android.volley.toolbox.StringRequest;
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.utils.LogUtil;
 import com.jfpal.network.JFLog;
 import com.jfpal.network.JFStringRequest;
@@ -27,7 +28,7 @@ public class JFRequest {
         String appQuery = re.getRequestString(context, list);
         JFLog.e("listMap请求测试封装如下:%s", appQuery + "demo");
         request = new JFStringRequest(com.android.volley.Request.Method.POST,
-                "https://gateway.example:443/unifiedAction.do", appQuery, listener);
+                Constants.GATEWAY_URL, appQuery, listener);
         // Runs before the request is queued, so the listener already has its context when
         // onResponse runs.
         listener.setIReq(context);
@@ -39,7 +40,7 @@ public class JFRequest {
         String appQuery = re.getRequestString(context, application);
         JFLog.e("application请求测试封装如下:%s", appQuery + "demo");
         request = new JFStringRequest(com.android.volley.Request.Method.POST,
-                "https://gateway.example:443/unifiedAction.do", appQuery, listener);
+                Constants.GATEWAY_URL, appQuery, listener);
         listener.setIReq(context);
         VolleyUtil.getRequestQueue().add(request);
     }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Xml;
 
-import com.vallanor.impay.ui.baseactivity.BaseActivity;
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.StringUtils;
 import com.jfpal.network.JFLog;

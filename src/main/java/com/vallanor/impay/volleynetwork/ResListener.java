@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
 import com.vallanor.impay.activity.LoginActivity;
-import com.vallanor.impay.ui.baseactivity.BaseActivity;
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.xml.IpayXMLData;
 import com.jfpal.network.JFLog;

@@ -1,0 +1,4 @@
+package com.vallanor.impay.activity;
+
+public class BusinessToCashActivity2 extends SimpleTitleActivity {
+}

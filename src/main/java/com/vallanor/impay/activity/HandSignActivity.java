@@ -1,0 +1,4 @@
+package com.vallanor.impay.activity;
+
+public class HandSignActivity extends SimpleTitleActivity {
+}

@@ -1,0 +1,19 @@
+package com.vallanor.impay.cswiper;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * 湘元音频刷卡器（8208）
+ */
+public class CXiangyuanSwiper extends CSwiperAdapter {
+
+	public CXiangyuanSwiper(Context context, CSwiperStateListener listener, Handler handler) {
+		super(context, listener);
+	}
+
+	@Override
+	public int getDeviceType() {
+		return 8208;
+	}
+}

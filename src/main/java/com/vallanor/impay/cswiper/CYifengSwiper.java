@@ -1,0 +1,18 @@
+package com.vallanor.impay.cswiper;
+
+import android.content.Context;
+
+/**
+ * 蓝牙刷卡器（8213）
+ */
+public class CYifengSwiper extends CSwiperAdapter {
+
+	public CYifengSwiper(Context context, CSwiperStateListener listener) {
+		super(context, listener);
+	}
+
+	@Override
+	public int getDeviceType() {
+		return 8213;
+	}
+}

@@ -1,0 +1,64 @@
+package com.vallanor.impay.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.vallanor.impay.activity.FrontPageActivity;
+import com.vallanor.impay.data.IconList;
+import com.vallanor.impay.ui.kaidianbao.R;
+
+/**
+ * 首页宫格图标：列表来自 res/raw/iconlist.json，点击按图标的type分发：
+ * "web" 打开target网页；"pool" 信用池收款（需实名，再按绑卡状态查询信用池余额后打开target）；"extract" 提现。
+ * 其他type（包括补位的空图标）不处理。
+ */
+public class CommonUtil {
+
+	/**
+	 * 读取首页图标列表的JSON，读取失败时返回"[]"
+	 */
+	public static String getIconList(Context context) {
+		InputStream in = null;
+		try {
+			in = context.getResources().openRawResource(R.raw.iconlist);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "[]";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+	}
+
+	public static void switchType(FrontPageActivity activity, IconList icon) {
+		String type = icon.getType();
+		if ("web".equals(type)) {
+			activity.goToCordovaView(icon.getTarget(), icon.getName());
+		} else if ("pool".equals(type)) {
+			if (!ValidateUtil.isAuthRealName(activity)) {
+				activity.checkRealName();
+				return;
+			}
+			SharedPreferences settings = activity.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
+			BindCardUtil.userIsBindCard(activity, settings.getString("BINDPHONENUM", ""), settings,
+					icon.getTarget(), icon.getName());
+		} else if ("extract".equals(type)) {
+			activity.extractAccount();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the itron card-reader SDK class com.itron.protol.android.TransationType (one field of a TransactionInfo).
+package com.itron.protol.android;
+
+public class TransationType {
+
+	private String type;
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public String toString() {
+		return type;
+	}
+}
