@@ -5,25 +5,29 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vallanor.impay.activity.FrontPageActivity;
+import com.vallanor.impay.activity.LoginActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the manifest's launcher screens and prints what each shows; the README's start command runs it. */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+/**
+ * The README's start command: starts the manifest's launcher screens and prints what each shows, then logs the seeded
+ * account in through the gateway stand-in and prints the front page it reaches.
+ */
+public class AppStartTest extends AppTest {
 
 	@Test
 	public void launcherScreensStartAndShowTheirViews() throws Exception {
@@ -46,6 +50,25 @@ public class AppStartTest {
 				assertNotNull(activity.findViewById(R.id.ll_home));
 			}
 		}
+	}
+
+	@Test
+	public void seededAccountLogsInToTheFrontPage() {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.et_phonenum)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = nextStarted(login);
+		assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());
+		SharedPreferences settings = login.getSharedPreferences("SETTINGINFOS", 0);
+		assertEquals("张三", settings.getString("realName", ""));
+		assertEquals("3", settings.getString("authFlag", ""));
+		assertEquals("0", settings.getString("wx_agents_code", ""));
+		assertEquals(32, settings.getString("token", "").length());
+		assertEquals("2", settings.getString("notice_code13800000001", ""));
+		FrontPageActivity front = start(FrontPageActivity.class, next);
+		System.out.println("== 13800000001 logged in; FrontPageActivity shows:");
+		print(front.getWindow().getDecorView(), "  ");
 	}
 
 	@SuppressWarnings("unchecked")
