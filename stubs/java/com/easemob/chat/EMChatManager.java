@@ -1,11 +1,13 @@
 // Stand-in for the Easemob chat SDK class com.easemob.chat.EMChatManager: no chat server; login
-// always succeeds and no messages ever arrive.
+// always succeeds, and a message arrives only when DemoHXSDKHelper.onNewMessage hands one in.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
 
 public class EMChatManager {
 	private static EMChatManager instance = new EMChatManager();
+
+	private int unreadMsgsCount = 0;
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -18,9 +20,15 @@ public class EMChatManager {
 	}
 
 	public void logout() {
+		unreadMsgsCount = 0;
 	}
 
 	public int getUnreadMsgsCount() {
-		return 0;
+		return unreadMsgsCount;
+	}
+
+	/** Counts an arrived message as unread (the chat server's push). */
+	public void receive(EMMessage message) {
+		unreadMsgsCount++;
 	}
 }

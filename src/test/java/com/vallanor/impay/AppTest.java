@@ -1,6 +1,8 @@
 package com.vallanor.impay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import com.vallanor.impay.base.Constants;
 import gateway.Gateway;
 
 import java.io.File;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -49,6 +52,29 @@ public abstract class AppTest {
 				.putString("authFlag", (String) account.get("flag")).putString("realName", (String) account.get("realName"))
 				.putBoolean("isLogin", true).commit();
 		return settings;
+	}
+
+	/** Runs the action, which must end the process with System.exit(0); the exit is stopped for the test. */
+	protected static void assertExits(Runnable action) {
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+			fail("the process did not exit");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(previous);
+		}
 	}
 
 	/** Runs the main looper, its clock going with real time and faster, until the condition holds, for at most 10 s. */

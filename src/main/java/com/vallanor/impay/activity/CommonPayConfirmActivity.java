@@ -390,7 +390,7 @@ public class CommonPayConfirmActivity extends BaseActivity
                 btn_wx_get_validate_code.setEnabled(false);
 				btn_get_validate_code.setVisibility(View.GONE);
 				btn_get_validate_code.setEnabled(false);
-				Thread.currentThread().interrupt();
+				waitThread.interrupt(); // the countdown thread, not the main thread
 				mCount++;
 				
 				if (isRunningWait) {

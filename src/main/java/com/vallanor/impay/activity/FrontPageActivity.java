@@ -603,7 +603,8 @@ public class FrontPageActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			setAuthState(false);
 		}
-
+		isLogin = mSettings.getBoolean("isLogin", false);
+		updateMessage();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.vallanor.impay.activity.FrontPageActivity;
 import com.vallanor.impay.data.IconList;
@@ -13,8 +12,8 @@ import com.vallanor.impay.ui.kaidianbao.R;
 
 /**
  * 首页宫格图标：列表来自 res/raw/iconlist.json，点击按图标的type分发：
- * "web" 打开target网页；"pool" 信用池收款（需实名，再按绑卡状态查询信用池余额后打开target）；"extract" 提现。
- * 其他type（包括补位的空图标）不处理。
+ * "web" 网页服务（需实名；按绑卡状态查询信用池余额后打开target，或提示绑卡）；"cardList" 银行卡列表；
+ * "facePay" 快点脸刷；"extract" 提现。其他type（包括补位的空图标）不处理。
  */
 public class CommonUtil {
 
@@ -47,16 +46,25 @@ public class CommonUtil {
 
 	public static void switchType(FrontPageActivity activity, IconList icon) {
 		String type = icon.getType();
+		String phone = activity.mSettings.getString("BINDPHONENUM", "");
 		if ("web".equals(type)) {
-			activity.goToCordovaView(icon.getTarget(), icon.getName());
-		} else if ("pool".equals(type)) {
 			if (!ValidateUtil.isAuthRealName(activity)) {
 				activity.checkRealName();
 				return;
 			}
-			SharedPreferences settings = activity.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
-			BindCardUtil.userIsBindCard(activity, settings.getString("BINDPHONENUM", ""), settings,
-					icon.getTarget(), icon.getName());
+			BindCardUtil.userIsBindCard(activity, phone, activity.mSettings, icon.getTarget(), icon.getName());
+		} else if ("cardList".equals(type)) {
+			activity.payInfo.setDoAction("GetBankCardList2");
+			activity.payInfo.setCardType("01");
+			activity.AddHashMap("mobileNo", phone);
+			activity.AddHashMap("bindType", "01");
+			activity.AddHashMap("cardIdx", "00");
+			activity.AddHashMap("cardNum", "20");
+			activity.startAction(activity.getString(R.string.msg_wait_to_query), true);
+		} else if ("facePay".equals(type)) {
+			activity.payInfo.setDoAction("FaceCollectionValidation");
+			activity.AddHashMap("mobileNo", phone);
+			activity.startAction(activity.getString(R.string.msg_wait_to_query), true);
 		} else if ("extract".equals(type)) {
 			activity.extractAccount();
 		}

@@ -1,0 +1,240 @@
+package com.vallanor.impay;
+
+import static com.vallanor.impay.AccountTest.VERIFIED;
+import static com.vallanor.impay.AccountTest.UNVERIFIED;
+import static com.vallanor.impay.AccountTest.clickDialogButton;
+import static com.vallanor.impay.AccountTest.logIn;
+import static com.vallanor.impay.AccountTest.startedForResult;
+import static com.vallanor.impay.AccountTest.target;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.easemob.chat.EMMessage;
+import com.vallanor.impay.activity.AccountManageActivity;
+import com.vallanor.impay.activity.AccountManageMoreActivity2;
+import com.vallanor.impay.activity.BundWxActivity;
+import com.vallanor.impay.activity.FillUserInfoActivity;
+import com.vallanor.impay.activity.HomeActivity;
+import com.vallanor.impay.activity.LoginActivity;
+import com.vallanor.impay.activity.MainMenuActivity;
+import com.vallanor.impay.activity.MoreActivity;
+import com.vallanor.impay.activity.MyTinyShopActivity;
+import com.vallanor.impay.activity.PassWordManagerActivity;
+import com.vallanor.impay.activity.RealNameAuthStatusActivity;
+import com.vallanor.impay.activity.RecvBankListActivity;
+import com.vallanor.impay.activity.SwiperSettingActivity;
+import com.vallanor.impay.activity.VIPCardActivity;
+import com.vallanor.impay.activity.WXLicaiActivity;
+import com.vallanor.impay.ui.kaidianbao.R;
+import com.vallanor.impay.utils.ToolsUtil;
+
+import java.net.URLDecoder;
+import java.util.Base64;
+
+import org.json.simple.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import x.com.easemob.helpdeskdemo.DemoHXSDKHelper;
+
+/** MainMenuActivity, the launcher with four tabs, and its tab 3, AccountManageMoreActivity2. */
+public class MainMenuTest extends AppTest {
+
+	static void tab(MainMenuActivity menu, int id) {
+		menu.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The one tab fragment on show. */
+	static Class<?> shown(MainMenuActivity menu) {
+		Class<?> shown = null;
+		for (Fragment fragment : menu.fragments) {
+			if (fragment.isVisible()) {
+				assertEquals("two tabs shown", null, shown);
+				shown = fragment.getClass();
+			}
+		}
+		return shown;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loggedInPersonSwitchesTheFourTabs() {
+		logIn(VERIFIED, "123456");
+		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
+		assertEquals("欢迎回来，尾号0001的用户，您有2条新消息", text(menu, R.id.tv_info));
+		assertEquals(View.GONE, menu.findViewById(R.id.ibt_scan).getVisibility());
+		// The portrait query's GetUserMugshot is answered on its thread.
+		waitFor("the portrait reply", () -> menu.mEXMLData != null && !menu.isRunning);
+		assertEquals("GetUserMugshot.Rsp", menu.mEXMLData.getApplication());
+		assertTrue(menu.mEXMLData.getJSONData().contains("iVBORw0KGgo"));
+		assertEquals(HomeActivity.class, shown(menu));
+		tab(menu, R.id.ll_account);
+		assertEquals(AccountManageActivity.class, shown(menu));
+		tab(menu, R.id.ll_licai);
+		assertEquals(WXLicaiActivity.class, shown(menu));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		tab(menu, R.id.ll_more);
+		assertEquals(AccountManageMoreActivity2.class, shown(menu));
+		assertEquals("张三", text(menu, R.id.acc_myname));
+		assertEquals(VERIFIED, text(menu, R.id.acc_myphone));
+		assertEquals("认证通过", text(menu, R.id.acc_certification_state));
+		tab(menu, R.id.ll_home);
+		assertEquals(HomeActivity.class, shown(menu));
+	}
+
+	@Test
+	public void loggedOutPersonLogsInBeforeTabs1To3() {
+		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
+		ShadowActivity.IntentForResult login = null;
+		for (int id : new int[] { R.id.ll_account, R.id.ll_licai, R.id.ll_more }) {
+			tab(menu, id);
+			login = startedForResult(menu);
+			assertEquals(LoginActivity.class.getName(), target(login.intent));
+			assertEquals(0, login.requestCode);
+			assertEquals(HomeActivity.class, shown(menu));
+		}
+		// Back from the login screen without logging in: home stays.
+		shadowOf(menu).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(HomeActivity.class, shown(menu));
+
+		tab(menu, R.id.ll_more);
+		login = startedForResult(menu);
+		logIn(VERIFIED, "123456");
+		shadowOf(menu).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AccountManageMoreActivity2.class, shown(menu));
+		assertEquals("欢迎回来，尾号0001的用户，您有2条新消息", text(menu, R.id.tv_info));
+	}
+
+	@Test
+	public void licaiTabAsksAnUnverifiedPersonForRealName() {
+		logIn(UNVERIFIED, "654321");
+		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
+		tab(menu, R.id.ll_licai);
+		assertEquals(menu.getString(R.string.text_fill_user_info_first2),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent fill = shadowOf(menu).getNextStartedActivity();
+		assertEquals(FillUserInfoActivity.class.getName(), target(fill));
+		assertFalse(fill.getBooleanExtra("readOnlyFlag", true));
+
+		tab(menu, R.id.ll_licai);
+		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HomeActivity.class, shown(menu));
+	}
+
+	@Test
+	public void doubleBackClosesTheAppsScreens() {
+		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals(menu.getString(R.string.text_confirm_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(menu.isFinishing());
+		assertExits(() -> menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(menu.isFinishing());
+		assertTrue(login.isFinishing());
+	}
+
+	/** A logged-in person's menu on tab 3, its avatar downloaded. */
+	MainMenuActivity moreTab() {
+		logIn(VERIFIED, "123456");
+		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
+		tab(menu, R.id.ll_more);
+		waitFor("the downloaded avatar", () -> ToolsUtil.getBitmapByPath(VERIFIED) != null);
+		return menu;
+	}
+
+	@Test
+	public void moreTabUploadsACameraShot() throws Exception {
+		MainMenuActivity menu = moreTab();
+		menu.findViewById(R.id.acc_my_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = startedForResult(menu);
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+		Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		waitFor("the upload", () -> menu.getString(R.string.text_portrait_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+		// The camera's thumbnail goes up as it is: the gateway and the local copy hold it.
+		String mugshot = (String) ((JSONObject) gateway.table("accounts").get(VERIFIED)).get("mugshot");
+		byte[] jpeg = Base64.getDecoder().decode(URLDecoder.decode(mugshot, "UTF-8"));
+		assertEquals(60, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+		assertEquals(80, ToolsUtil.getBitmapByPath(VERIFIED).getWidth());
+		assertFalse(menu.mSettings.getBoolean("USERMUGSHOT" + VERIFIED, true));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void moreTabOpensEachAccountScreenAndLogsOut() {
+		// The person has not bound a WeChat account yet; the agent offers WeChat.
+		((JSONObject) ((JSONObject) gateway.table("accounts").get(VERIFIED)).get("wechat")).put("userCode", "0001");
+		MainMenuActivity menu = moreTab();
+		assertEquals("未绑定", text(menu, R.id.acc_wxband_tv));
+		menu.findViewById(R.id.acc_wxband_lay).performClick();
+		ShadowActivity.IntentForResult wx = startedForResult(menu);
+		assertEquals(BundWxActivity.class.getName(), target(wx.intent));
+		assertEquals("1", wx.intent.getStringExtra("bundFlag"));
+		assertEquals(1, wx.requestCode & 0xffff);
+		Object[][] entries = { { R.id.acc_vip_lay, VIPCardActivity.class }, { R.id.acc_set_swiper, SwiperSettingActivity.class },
+				{ R.id.acc_password_manage_lay, PassWordManagerActivity.class }, { R.id.acc_more_lay, MoreActivity.class },
+				{ R.id.acc_store_manage, MyTinyShopActivity.class }, { R.id.acc_certification_lay, RealNameAuthStatusActivity.class } };
+		for (Object[] entry : entries) {
+			Intent next = AccountTest.open(menu, (Integer) entry[0]);
+			assertEquals(((Class<?>) entry[1]).getName(), target(next));
+		}
+		menu.findViewById(R.id.acc_extract_account_lay).performClick();
+		Intent banks = nextStarted(menu);
+		assertEquals(RecvBankListActivity.class.getName(), target(banks));
+		assertTrue(banks.getStringExtra("bankInfo").contains("6222020200112233"));
+
+		menu.findViewById(R.id.acc_contact_lay).performClick();
+		assertEquals("官方网站：www.service-portal.example\n客服电话：4000000000",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		Intent call = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+
+		menu.findViewById(R.id.acc_btn_safe_exit).performClick();
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(LoginActivity.class.getName(), target(shadowOf(menu).getNextStartedActivity()));
+		assertTrue(menu.isFinishing());
+		assertTrue(menu.mSettings.getBoolean("USERMUGSHOT" + VERIFIED, false));
+	}
+
+	@Test
+	public void customerServiceMessageMarksTheChatIcon() {
+		MainMenuActivity menu = moreTab();
+		View im = menu.findViewById(R.id.acc_im);
+		assertEquals(View.INVISIBLE, im.getVisibility());
+		assertEquals(R.drawable.account_im_icon, shadowOf(im.getBackground()).getCreatedFromResId());
+		DemoHXSDKHelper.onNewMessage(new EMMessage());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.account_im_icon_dot, shadowOf(im.getBackground()).getCreatedFromResId());
+		// The chat account was made for the phone when the tab opened; a tap logs it in.
+		im.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(menu.getString(R.string.text_im_connected), ShadowToast.getTextOfLatestToast());
+	}
+}

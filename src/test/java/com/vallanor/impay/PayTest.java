@@ -1,0 +1,346 @@
+package com.vallanor.impay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.activity.CommonPayConfirmActivity;
+import com.vallanor.impay.activity.CommonPayMethodActivity;
+import com.vallanor.impay.activity.JfpalApplication;
+import com.vallanor.impay.activity.SwiperDetectHelpActivity;
+import com.vallanor.impay.activity.TransferContactsHistory;
+import com.vallanor.impay.cswiper.SwipeController;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.kaidianbao.R;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.simple.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayTest extends AppTest {
+	private static final String PHONE = "13800000001";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void fastReader() {
+		System.setProperty("reader.delayMs", "20");
+	}
+
+	@After
+	public void resetReader() {
+		System.getProperties().stringPropertyNames().stream().filter(k -> k.startsWith("reader."))
+				.forEach(System::clearProperty);
+		if (CommonPayConfirmActivity.adapter != null) {
+			CommonPayConfirmActivity.adapter.releaseCSwiper();
+			CommonPayConfirmActivity.adapter = null;
+		}
+	}
+
+	private static PayInfo order(String merchantId, String productId, String productType, String amount) {
+		PayInfo info = new PayInfo();
+		info.setBranchType(1);
+		info.setPhoneNum(PHONE);
+		info.setMerchantId(merchantId);
+		info.setProductId(productId);
+		info.setProductType(productType);
+		info.setTransactAmount(amount);
+		return info;
+	}
+
+	/** Logs in with the reader settings SwiperSettingActivity keeps. */
+	private void loggedInWithReader(boolean bluetooth, boolean autoDetect, int type) {
+		loggedIn(PHONE).edit().putBoolean("isBlueToothSwiper", bluetooth).putBoolean("SP_SWIPER_AUTO_DETECT", autoDetect)
+				.putInt("device_type", type).commit();
+	}
+
+	/** Chooses the method on CommonPayMethodActivity and pays; returns the confirm screen the order reply opens. */
+	private CommonPayConfirmActivity confirm(CommonPayMethodActivity chooser, int method) {
+		chooser.findViewById(method).performClick();
+		chooser.findViewById(R.id.btn_pay).performClick();
+		Intent next = nextStarted(chooser);
+		assertEquals(CommonPayConfirmActivity.class.getName(), next.getComponent().getClassName());
+		return start(CommonPayConfirmActivity.class, next);
+	}
+
+	private CommonPayMethodActivity chooser(PayInfo info) {
+		return start(CommonPayMethodActivity.class, new Intent().putExtra("payInfo", info));
+	}
+
+	private void plugReader(int state) {
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types on the KeyboardUtil keypad a touch on the field opens. */
+	private static void typeOnKeypad(EditText field, String digits) {
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ViewGroup keypad = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		for (char c : digits.toCharArray()) {
+			find(keypad, String.valueOf(c)).performClick();
+		}
+	}
+
+	private static View find(ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+				return child;
+			}
+			View inner = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the reader area shows the string. */
+	private static boolean readerShows(CommonPayConfirmActivity confirm, int text) {
+		return find(confirm.findViewById(R.id.llSwiperInfo), confirm.getString(text)) != null;
+	}
+
+	private static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
+	}
+
+	private static void pressOk() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private JSONObject row(String table, String key) {
+		return (JSONObject) gateway.table(table).get(key);
+	}
+
+	private JSONObject lastOrder() {
+		return (JSONObject) gateway.table("payOrders").values().stream()
+				.max((a, b) -> ((String) ((JSONObject) a).get("orderId")).compareTo((String) ((JSONObject) b).get("orderId"))).get();
+	}
+
+	/** A GSM SMS-DELIVER PDU from 10690000 with the text in UCS-2. */
+	private static byte[] smsPdu(String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.writeBytes(new byte[] { 0x00, 0x04, 0x08, (byte) 0x81, 0x01, (byte) 0x96, 0x00, 0x00, 0x00, 0x08 });
+		pdu.writeBytes(new byte[] { 0x52, 0x10, 0x61, 0x21, 0x00, 0x00, 0x00, (byte) body.length });
+		pdu.writeBytes(body);
+		return pdu.toByteArray();
+	}
+
+	/** Delivers an SMS to the receivers registered for it, with the registering screen as their context, as Android does. */
+	private void receiveSms(CommonPayConfirmActivity screen, String text) {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { smsPdu(text) });
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(sms);
+		assertEquals(1, receivers.size());
+		receivers.get(0).onReceive(screen, sms);
+	}
+
+	@Test
+	public void swipeControllerLooksUpReadersByTypeAndBluetoothName() {
+		assertEquals("ITRON_F2F", SwipeController.getSwipeShortNameForType(app, 8193));
+		assertEquals("ITRON蓝牙刷卡器", SwipeController.getSwipeShortNameStringForType(app, 8209));
+		assertEquals("", SwipeController.getSwipeShortNameForType(app, 1));
+		assertEquals("[8193, 8196, 8197, 8198, 8199, 8201, 8208]", Arrays.toString(SwipeController.getAudioTypeForArray(app)));
+		assertEquals(8209, typeOfBluetoothName("ITRON-BT0001"));
+		assertEquals(8200, typeOfBluetoothName("MPOS_10000000A"));
+		assertEquals(8214, typeOfBluetoothName("MPOS_10086000A")); // MPOS serials 10085375-10090374 are BZ readers
+		assertEquals(8214, typeOfBluetoothName("BZ_20000000A"));
+		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(app, 8209, "Headphones"));
+	}
+
+	private int typeOfBluetoothName(String name) {
+		return (Integer) SwipeController.getSwipeBeginBuleToothNameForType(app, 8209, name).get(0).get("SwipeType");
+	}
+
+	@Test
+	public void audioReaderCardPaysWithTheHolderCheckAndAKeypadPin() {
+		loggedInWithReader(false, false, 8193);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0004000009", "0000000000", "转账", "100.00")), R.id.rd_bank_card);
+		plugReader(1);
+		EditText name = confirm.findViewById(R.id.et_card_name);
+		waitFor("the holder's name from QueryHoldCardPerson", () -> "张三".equals(name.getText().toString()));
+		assertEquals("110101199001011234", ((EditText) confirm.findViewById(R.id.et_card_iden)).getText().toString());
+		confirm.findViewById(R.id.iv_super_pay_contacts).performClick();
+		Intent contacts = nextStarted(confirm);
+		assertEquals(TransferContactsHistory.class.getName(), contacts.getComponent().getClassName());
+		assertEquals("[{\"itName\":\"张三\",\"itCardId\":\"110101199001011234\"}]", contacts.getStringExtra("contactsList"));
+		typeOnKeypad(confirm.findViewById(R.id.et_password), "123456");
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
+		pressOk();
+		assertEquals(129, shadowOf(confirm).getResultCode());
+		assertEquals("490000", row("cards", "6222021000000000009").get("balance"));
+		assertEquals("paid", lastOrder().get("status"));
+	}
+
+	@Test
+	public void bluetoothReaderFromTheDeviceListPaysWithAChipCardAndTheReadersPin() {
+		System.setProperty("reader.pan", "6228480000000000018");
+		System.setProperty("reader.expiry", "2906");
+		System.setProperty("reader.pin", "888888");
+		System.setProperty("reader.icData", "9F2608A1B2C3D4E5F60708");
+		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
+		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
+		assertEquals("95000", row("cards", "6228480000000000018").get("balance"));
+		waitFor("the chip's script result", () -> "0".equals(lastOrder().get("icScriptResult")));
+	}
+
+	@Test
+	public void declinedCardIsRefusedWithTheGatewaysMessage() {
+		System.setProperty("reader.pan", "6225880000000000027");
+		System.setProperty("reader.expiry", "2801");
+		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
+		waitFor("the refusal", () -> "交易失败：发卡行拒绝，请联系发卡行".equals(alertMessage()));
+		assertEquals("100000", row("cards", "6225880000000000027").get("balance"));
+		assertEquals("unpaid", lastOrder().get("status"));
+		assertEquals(false, confirm.isFinishing());
+	}
+
+	/** Pays with a card on the Bluetooth reader a discovery finds and the person picks from the list. */
+	private CommonPayConfirmActivity confirmWithBluetoothReader(String amount) {
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+		loggedInWithReader(true, false, 8209);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0001000002", "0000000001", "商品", amount)), R.id.rd_bank_card);
+		BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(reader).setName("ITRON-BT0001");
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = confirm.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("ITRON-BT0001(00:11:22:33:44:55)", ((TextView) row.findViewById(R.id.tv_bt_title)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		return confirm;
+	}
+
+	@Test
+	public void readerScreensFollowTheReaderAndAutoDetectFindsItsType() {
+		System.setProperty("reader.type", "8299");
+		loggedInWithReader(false, true, 8193);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0001000002", "0000000001", "商品", "1.00")), R.id.rd_bank_card);
+		plugReader(0); // the jack's state as registering finds it
+		plugReader(1);
+		waitFor("the unknown reader screen", () -> readerShows(confirm, R.string.text_swiper_detect_error));
+		confirm.findViewById(R.id.btn_help).performClick();
+		assertEquals(SwiperDetectHelpActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		plugReader(0);
+		assertTrue(readerShows(confirm, R.string.text_swiper_not_plugin));
+		System.setProperty("reader.type", "8201");
+		System.setProperty("reader.result", "timeout");
+		System.setProperty("reader.delayMs", "300");
+		plugReader(1);
+		waitFor("the detecting screen", () -> find(confirm.findViewById(R.id.llSwiperInfo), "正在检测ITRON音频刷卡器") != null);
+		waitFor("the swipe screen", () -> readerShows(confirm, R.string.text_swiper_swipe_or_insert));
+		waitFor("the timeout screen", () -> readerShows(confirm, R.string.text_swiper_timeout));
+		System.setProperty("reader.result", "error");
+		confirm.findViewById(R.id.btn_reswipe).performClick();
+		waitFor("the read error screen", () -> readerShows(confirm, R.string.text_swiper_decode_fail));
+	}
+
+	@Test
+	public void bankCardBalanceQueryShowsTheCardsBalance() {
+		loggedInWithReader(false, false, 8193);
+		PayInfo query = order("0001000002", "0000000001", "余额查询", "0");
+		query.setDoAction("BankCardBalance");
+		query.setOrderId("2026010100000001");
+		CommonPayConfirmActivity confirm = start(CommonPayConfirmActivity.class, new Intent().putExtra("payInfo", query));
+		plugReader(1);
+		waitFor("the PIN field", () -> confirm.findViewById(R.id.llPassword).isShown());
+		typeOnKeypad(confirm.findViewById(R.id.et_password), "123456");
+		confirm.findViewById(R.id.btn_confirm).performClick();
+		TextView balance = confirm.findViewById(R.id.tv_bankcard_balance_content);
+		waitFor("the balance", () -> "￥5000.00".equals(balance.getText().toString()));
+		assertEquals("622202*********0009", ((TextView) confirm.findViewById(R.id.tv_bankcard_id)).getText().toString());
+	}
+
+	private static void requestCode(CommonPayConfirmActivity confirm) {
+		View button = confirm.findViewById(R.id.btn_get_validate_code);
+		button.performClick();
+		waitFor("the code's countdown", () -> !button.isEnabled());
+	}
+
+	@Test
+	public void backOnTheMethodScreenReportsTheCancelToTheSdkCaller() {
+		loggedIn(PHONE);
+		List<String> reported = sdkCaller();
+		chooser(order("0001000002", "0000000001", "商品", "1.00")).onKeyDown(KeyEvent.KEYCODE_BACK,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("[{\"respCode\":\"0001\",\"respDesc\":\"订单取消\"}]", reported.toString());
+	}
+
+	/** What the app reports to an outside caller that opened it for a payment. */
+	private List<String> sdkCaller() {
+		List<String> reported = new ArrayList<>();
+		((JfpalApplication) app).setCallbackContext(reported::add);
+		return reported;
+	}
+
+	@Test
+	public void accountBalancePaysWithTheCodeTheSmsBrings() {
+		loggedIn(PHONE);
+		List<String> reported = sdkCaller();
+		long before = Long.parseLong((String) row("accounts", PHONE).get("balance"));
+		CommonPayMethodActivity chooser = chooser(order("0001000002", "0000000001", "商品", "12.34"));
+		CommonPayConfirmActivity confirm = confirm(chooser, R.id.rd_account);
+		requestCode(confirm);
+		EditText code = confirm.findViewById(R.id.et_validate_code);
+		receiveSms(confirm, "您的快递已到，取件码:5678");
+		assertEquals("", code.getText().toString());
+		receiveSms(confirm, (String) gateway.table("sentSms").get(PHONE));
+		assertEquals(row("smsCodes", PHONE).get("code"), code.getText().toString());
+		((EditText) confirm.findViewById(R.id.et_acc_pay_pwd)).setText("123456");
+		confirm.findViewById(R.id.btn_account_pay).performClick();
+		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
+		pressOk();
+		assertEquals(String.valueOf(before - 1234), row("accounts", PHONE).get("balance"));
+		assertEquals("[{\"respCode\":\"0000\",\"respDesc\":\"成功\"}]", reported.toString());
+		shadowOf(chooser).receiveResult(confirm.getIntent(), 129, null);
+		assertEquals(129, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
+	public void prepaidCardRefusesAWrongCodeThenPays() {
+		loggedIn(PHONE);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0001000002", "0000000001", "福店", "30.00")), R.id.rd_prepay_card);
+		requestCode(confirm);
+		String issued = (String) row("smsCodes", PHONE).get("code");
+		((EditText) confirm.findViewById(R.id.et_acc_pay_pwd)).setText("123456");
+		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(issued.equals("1000") ? "1001" : "1000");
+		confirm.findViewById(R.id.btn_account_pay).performClick();
+		waitFor("the refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("20000", ((JSONObject) row("accounts", PHONE).get("memberCard")).get("balance"));
+		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(issued);
+		confirm.findViewById(R.id.btn_account_pay).performClick();
+		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
+		assertEquals("17000", ((JSONObject) row("accounts", PHONE).get("memberCard")).get("balance"));
+	}
+}
