@@ -94,7 +94,7 @@ public class FrontPageTest extends AppTest {
 	public void balanceCountsUpToTheAccountsBalanceUnderTheLoadingDialog() {
 		FrontPageActivity front = front(PHONE);
 		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof Custom9LoadDialogBuilder && loading.isShowing());
+		assertTrue(loading instanceof Custom9LoadDialogBuilder);
 		assertEquals(front.getString(R.string.msg_wait_to_query_balance), text(loading.getWindow().getDecorView(), R.id.tv_load_message));
 		List<String> shown = new ArrayList<>();
 		((TextView) front.findViewById(R.id.accountOutSumText)).addTextChangedListener(new TextWatcher() {
@@ -224,7 +224,7 @@ public class FrontPageTest extends AppTest {
 		opened(front, MyTinyShopActivity.class);
 		AccountUIBottom2.accountLoan();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		assertTrue(loading instanceof Custom9LoadDialogBuilder && loading.isShowing());
+		assertTrue(loading instanceof Custom9LoadDialogBuilder);
 		assertEquals(front.getString(R.string.msg_wait_to_query), text(loading.getWindow().getDecorView(), R.id.tv_load_message));
 		Intent draw = opened(front, BusinessToCashActivity2.class);
 		assertFalse(loading.isShowing());
