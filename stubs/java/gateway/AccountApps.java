@@ -2,7 +2,6 @@
 package gateway;
 
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.Base64;
 
 import org.json.simple.JSONObject;
@@ -23,18 +22,10 @@ public class AccountApps {
 			} catch (IllegalArgumentException e) {
 				image = new byte[0];
 			}
-			if (image.length == 0 || !md5(image).equals(req.param("imgSign"))) {
+			if (image.length == 0 || !Gateway.md5(image).equals(req.param("imgSign"))) {
 				throw new Gateway.Refusal("0007", "图片校验失败");
 			}
 			account.put("mugshot", URLEncoder.encode(req.param("img"), "UTF-8"));
 		});
-	}
-
-	private static String md5(byte[] data) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 }

@@ -213,7 +213,7 @@ public class Gateway {
 			application = String.valueOf(req.head.get("application")).replace(".Req", "");
 			String sign = req.param("sign");
 			String unsigned = xml.replace("<sign>" + sign + "</sign>", "<sign>" + SIGN_PLACEHOLDER + "</sign>");
-			if (!md5(URLEncoder.encode(URLDecoder.decode(unsigned, "UTF-8"), "UTF-8")).equals(sign)) {
+			if (!md5(URLEncoder.encode(URLDecoder.decode(unsigned, "UTF-8"), "UTF-8").getBytes("UTF-8")).equals(sign)) {
 				throw new Refusal("0009", "签名错误");
 			}
 			App app = apps.get(application);
@@ -245,9 +245,9 @@ public class Gateway {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	static String md5(String text) throws Exception {
+	static String md5(byte[] data) throws Exception {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+		for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();

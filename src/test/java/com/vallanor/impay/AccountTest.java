@@ -2,23 +2,18 @@ package com.vallanor.impay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,10 +33,6 @@ import com.vallanor.impay.activity.TransactionRecordActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.utils.ToolsUtil;
 
-import java.net.URLDecoder;
-import java.util.Base64;
-
-import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,57 +44,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** MyMoreActivity, the account screen the front page's more button opens. */
 public class AccountTest extends AppTest {
-	static final String VERIFIED = "13800000001";
-	static final String UNVERIFIED = "13800000002";
-
-	/** Logs the account in through the login screen and waits for the settings its replies leave. */
-	static SharedPreferences logIn(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_phonenum)).setText(phone);
-		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		assertEquals(FrontPageActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-		SharedPreferences settings = login.getSharedPreferences("SETTINGINFOS", 0);
-		waitFor("the WeChat state", () -> settings.contains("wx_user_code"));
-		return settings;
-	}
-
-	/** Clicks the view and returns the screen it starts. */
-	static Intent open(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("nothing started by " + activity.getResources().getResourceEntryName(id), next);
-		return next;
-	}
-
-	/** The screen the activity started for a result (taken off both of Robolectric's lists). */
-	static ShadowActivity.IntentForResult startedForResult(Activity activity) {
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertNotNull("nothing started for a result", started);
-		shadowOf(activity).getNextStartedActivity();
-		return started;
-	}
-
-	static String target(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
-	static void clickDialogButton(int which) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void verifiedAccountSeesItsStateAndOpensEachScreen() {
 		logIn(VERIFIED, "123456");
 		MyMoreActivity more = start(MyMoreActivity.class, new Intent());
-		assertEquals("张三", ((TextView) more.findViewById(R.id.acc_myname)).getText().toString());
-		assertEquals(VERIFIED, ((TextView) more.findViewById(R.id.acc_myphone)).getText().toString());
+		assertEquals("张三", text(more, R.id.acc_myname));
+		assertEquals(VERIFIED, text(more, R.id.acc_myphone));
 		TextView state = (TextView) more.findViewById(R.id.acc_certification_state);
 		assertEquals("认证通过", state.getText().toString());
 		assertEquals(Color.rgb(69, 196, 150), state.getCurrentTextColor());
-		assertEquals("已绑定", ((TextView) more.findViewById(R.id.acc_wxband_tv)).getText().toString());
+		assertEquals("已绑定", text(more, R.id.acc_wxband_tv));
 
 		more.findViewById(R.id.acc_wxband_lay).performClick();
 		ShadowActivity.IntentForResult wx = startedForResult(more);
@@ -119,8 +70,7 @@ public class AccountTest extends AppTest {
 		assertEquals(MerchantQualifiedActivity.class.getName(), target(open(more, R.id.acc_merchant_qualified_lay)));
 		// The withdrawal account: the gateway's card list, on the bank-list screen.
 		more.findViewById(R.id.acc_extract_account_lay).performClick();
-		Intent banks = nextStarted(more);
-		assertEquals(RecvBankListActivity.class.getName(), target(banks));
+		Intent banks = opened(more, RecvBankListActivity.class);
 		assertTrue(banks.getStringExtra("bankInfo").contains("6222020200112233"));
 		Intent tutorial = open(more, R.id.acc_tutorial_lay);
 		assertEquals(Intent.ACTION_VIEW, tutorial.getAction());
@@ -156,16 +106,10 @@ public class AccountTest extends AppTest {
 		return uri;
 	}
 
-	/** Decodes the avatar the gateway holds for the account. */
-	Bitmap storedAvatar(String phone) throws Exception {
-		String mugshot = (String) ((JSONObject) gateway.table("accounts").get(phone)).get("mugshot");
-		byte[] jpeg = Base64.getDecoder().decode(URLDecoder.decode(mugshot, "UTF-8"));
-		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-	}
-
 	@Test
 	public void avatarIsDownloadedChangedFromTheAlbumAndDownloadedAgain() throws Exception {
-		SharedPreferences settings = logIn(VERIFIED, "123456");
+		logIn(VERIFIED, "123456");
+		SharedPreferences settings = settings();
 		MyMoreActivity more = start(MyMoreActivity.class, new Intent());
 		// No local copy: GetUserMugshot brings the gateway's 1x1 picture, which is saved and shown round.
 		waitFor("the downloaded avatar", () -> ToolsUtil.getBitmapByPath(VERIFIED) != null);
@@ -179,7 +123,7 @@ public class AccountTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		shadowOf(more).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
-		waitFor("the upload", () -> more.getString(R.string.text_portrait_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(more.getString(R.string.text_portrait_upload_success));
 		// Scaled to 100 px wide, uploaded, kept locally and by the gateway.
 		assertEquals(100, head(more).getWidth());
 		assertEquals(50, storedAvatar(VERIFIED).getHeight());
@@ -201,7 +145,7 @@ public class AccountTest extends AppTest {
 		TextView state = (TextView) more.findViewById(R.id.acc_certification_state);
 		assertEquals("请完成实名认证", state.getText().toString());
 		assertEquals(Color.rgb(245, 92, 36), state.getCurrentTextColor());
-		assertEquals("未绑定", ((TextView) more.findViewById(R.id.acc_wxband_tv)).getText().toString());
+		assertEquals("未绑定", text(more, R.id.acc_wxband_tv));
 		// The agent has no WeChat service (its code is not WO37).
 		more.findViewById(R.id.acc_wxband_lay).performClick();
 		assertEquals("暂未开通微信号！", ShadowToast.getTextOfLatestToast());
@@ -215,17 +159,16 @@ public class AccountTest extends AppTest {
 			clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(FillUserInfoActivity.class.getName(), target(shadowOf(more).getNextStartedActivity()));
 		}
-		assertEquals(more.getString(R.string.msg_error_fill_userinfo_and_auth_first),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(more.getString(R.string.msg_error_fill_userinfo_and_auth_first), dialogMessage());
 	}
 
 	@Test
 	public void safeExitGoesToTheFrontPageWhichOpensTheLogin() {
-		SharedPreferences settings = logIn(VERIFIED, "123456");
+		logIn(VERIFIED, "123456");
+		SharedPreferences settings = settings();
 		MyMoreActivity more = start(MyMoreActivity.class, new Intent());
 		more.findViewById(R.id.acc_btn_safe_exit).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(more.getString(R.string.hint_logout), shadowOf(dialog).getMessage().toString());
+		assertEquals(more.getString(R.string.hint_logout), dialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent front = shadowOf(more).getNextStartedActivity();
 		assertEquals(FrontPageActivity.class.getName(), target(front));

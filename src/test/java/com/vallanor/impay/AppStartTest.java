@@ -9,18 +9,15 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vallanor.impay.activity.FrontPageActivity;
-import com.vallanor.impay.activity.LoginActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -30,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AppStartTest extends AppTest {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void launcherScreensStartAndShowTheirViews() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -39,7 +37,7 @@ public class AppStartTest extends AppTest {
 		}
 		assertEquals(2, names.size());
 		for (String name : names) {
-			Activity activity = start(name);
+			Activity activity = start((Class<? extends Activity>) Class.forName(name), new Intent());
 			System.out.println("== " + name + " shows:");
 			print(activity.getWindow().getDecorView(), "  ");
 			if (name.endsWith("LoginActivity")) {
@@ -54,13 +52,8 @@ public class AppStartTest extends AppTest {
 
 	@Test
 	public void seededAccountLogsInToTheFrontPage() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) login.findViewById(R.id.et_phonenum)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = nextStarted(login);
-		assertEquals(FrontPageActivity.class.getName(), next.getComponent().getClassName());
-		SharedPreferences settings = login.getSharedPreferences("SETTINGINFOS", 0);
+		Intent next = logIn("13800000001", "123456");
+		SharedPreferences settings = settings();
 		assertEquals("张三", settings.getString("realName", ""));
 		assertEquals("3", settings.getString("authFlag", ""));
 		assertEquals("0", settings.getString("wx_agents_code", ""));
@@ -69,11 +62,6 @@ public class AppStartTest extends AppTest {
 		FrontPageActivity front = start(FrontPageActivity.class, next);
 		System.out.println("== 13800000001 logged in; FrontPageActivity shows:");
 		print(front.getWindow().getDecorView(), "  ");
-	}
-
-	@SuppressWarnings("unchecked")
-	private Activity start(String name) throws ClassNotFoundException {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name)).setup().get();
 	}
 
 	private void print(View view, String indent) {

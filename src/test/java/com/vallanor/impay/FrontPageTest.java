@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -60,34 +59,13 @@ public class FrontPageTest extends AppTest {
 		return start(FrontPageActivity.class, new Intent());
 	}
 
-	private JSONObject account(String phone) {
-		return (JSONObject) gateway.table("accounts").get(phone);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static void tap(FrontPageActivity front, int pos) {
 		GridView grid = front.findViewById(R.id.homeIconGridView);
 		grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
 	}
 
 	private static void waitForBalance(FrontPageActivity front) {
-		waitFor("the balance", () -> "12345.67".equals(text(front.getWindow().getDecorView(), R.id.accountOutSumText)));
-	}
-
-	private static AlertDialog alert(String message) {
-		waitFor("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static Intent opened(FrontPageActivity front, Class<?> screen) {
-		Intent next = nextStarted(front);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
+		waitFor("the balance", () -> "12345.67".equals(text(front, R.id.accountOutSumText)));
 	}
 
 	@Test
@@ -118,7 +96,7 @@ public class FrontPageTest extends AppTest {
 	public void unverifiedAccountSeesItsStatusAndIsSentToCertification() {
 		FrontPageActivity front = front("13800000002");
 		assertEquals(View.GONE, front.findViewById(R.id.accountAllSumLay).getVisibility());
-		assertEquals("请完成实名认证", text(front.getWindow().getDecorView(), R.id.authStateTv));
+		assertEquals("请完成实名认证", text(front, R.id.authStateTv));
 		front.findViewById(R.id.framelayout).performClick();
 		opened(front, FillUserInfoActivity.class);
 		tap(front, 0);
@@ -271,11 +249,10 @@ public class FrontPageTest extends AppTest {
 	@Test
 	public void backTwiceExits() {
 		FrontPageActivity front = front(PHONE);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(front.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(back(front));
 		assertEquals(front.getString(R.string.text_confirm_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(front.isFinishing());
-		assertExits(() -> front.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertExits(() -> back(front));
 		assertTrue(front.isFinishing());
 	}
 

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,33 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The login screen's jobs besides logging in and finding the password (LoginTest). */
 public class LoginScreenTest extends AppTest {
 
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0);
-	}
-
-	private static String text(LoginActivity login, int id) {
-		return ((EditText) login.findViewById(id)).getText().toString();
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	/** Presses the dialog's positive button; its listener runs from the main looper. */
-	private static void press(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void loginRemembersTheAccountInTheHistoryListAndTheGallery() {
-		LoginActivity first = start(LoginActivity.class, new Intent());
+		LoginActivity first = typeIn("13800000002", "654321");
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_sd_no_pic).getVisibility());
 		assertEquals(View.GONE, first.findViewById(R.id.gallery_head).getVisibility());
-		((EditText) first.findViewById(R.id.et_phonenum)).setText("13800000002");
-		((EditText) first.findViewById(R.id.et_pwd)).setText("654321");
 		first.findViewById(R.id.btn_login).performClick();
-		assertEquals(FrontPageActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+		opened(first, FrontPageActivity.class);
 		assertEquals("13800000002", settings().getString("member1", ""));
 		assertArrayEquals(new String[] { "13800000002" }, ToolsUtil.getFileNumByPath());
 
@@ -80,7 +56,7 @@ public class LoginScreenTest extends AppTest {
 		assertEquals(1, ((Gallery) again.findViewById(R.id.gallery_head)).getCount());
 		assertEquals("13800000002", text(again, R.id.et_phonenum));
 		again.findViewById(R.id.btn_history_account).performClick();
-		ShadowAlertDialog history = shadowOf(latestDialog());
+		ShadowAlertDialog history = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertArrayEquals(new CharSequence[] { "13800000002", "13800000001", "13900000004" }, history.getItems());
 		((EditText) again.findViewById(R.id.et_pwd)).setText("654321");
 		history.clickOnItem(1);
@@ -103,9 +79,8 @@ public class LoginScreenTest extends AppTest {
 		waitFor("the second avatar's number", () -> "13800000002".equals(text(login, R.id.et_phonenum)));
 
 		gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getSelectedView(), 1, 1);
-		AlertDialog confirm = latestDialog();
-		assertEquals("确认删除该头像", shadowOf(confirm).getMessage().toString());
-		press(confirm);
+		assertEquals("确认删除该头像", dialogMessage());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(new String[] { "13800000001" }, ToolsUtil.getFileNumByPath());
 		assertEquals(1, gallery.getCount());
 	}
@@ -129,13 +104,11 @@ public class LoginScreenTest extends AppTest {
 	public void registerAndProtocolLinksOpenTheirScreens() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		login.findViewById(R.id.tv_register).performClick();
-		Intent register = nextStarted(login);
-		assertEquals(RegisterMainActivity.class.getName(), register.getComponent().getClassName());
+		Intent register = opened(login, RegisterMainActivity.class);
 		assertEquals("注册", start(RegisterMainActivity.class, register).getTitle().toString());
 
 		login.findViewById(R.id.tv_protocol).performClick();
-		Intent protocol = nextStarted(login);
-		assertEquals(RegisterProtocolActivity.class.getName(), protocol.getComponent().getClassName());
+		Intent protocol = opened(login, RegisterProtocolActivity.class);
 		assertEquals("用户协议", start(RegisterProtocolActivity.class, protocol).getTitle().toString());
 	}
 
@@ -143,11 +116,10 @@ public class LoginScreenTest extends AppTest {
 	public void backTwiceInARowExits() {
 		settings().edit().putString("BINDPHONENUM", "13800000001").commit();
 		LoginActivity login = start(LoginActivity.class, new Intent());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		login.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		back(login);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
-		assertExits(() -> login.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertExits(() -> back(login));
 		assertTrue(login.isFinishing());
 		assertTrue(settings().getBoolean("needFlush", false));
 		assertTrue(settings().getBoolean("USERMUGSHOT13800000001", false));
@@ -159,9 +131,8 @@ public class LoginScreenTest extends AppTest {
 				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainMenuActivity offline = start(MainMenuActivity.class, new Intent());
-		AlertDialog ask = latestDialog();
-		assertEquals("没有可用的网络", shadowOf(ask).getTitle().toString());
-		press(ask);
+		assertEquals("没有可用的网络", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent wireless = shadowOf(offline).getNextStartedActivity();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, wireless.getAction());
 
@@ -171,8 +142,7 @@ public class LoginScreenTest extends AppTest {
 		shadowOf(connectivity).setActiveNetworkInfo(wap);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, wap);
 		start(MainMenuActivity.class, new Intent());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_error_wap_used),
-				shadowOf(latestDialog()).getMessage().toString());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_error_wap_used), dialogMessage());
 	}
 
 	@Test
@@ -199,9 +169,8 @@ public class LoginScreenTest extends AppTest {
 		});
 		waitFor("the login dialog", () -> ShadowAlertDialog.getLatestDialog() != null);
 		assertArrayEquals(new String[] { "", "" }, error);
-		AlertDialog dialog = latestDialog();
-		assertEquals("登录已失效，请重新登录", shadowOf(dialog).getMessage().toString());
-		press(dialog);
+		assertEquals("登录已失效，请重新登录", dialogMessage());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}

@@ -1,11 +1,5 @@
 package com.vallanor.impay;
 
-import static com.vallanor.impay.AccountTest.VERIFIED;
-import static com.vallanor.impay.AccountTest.UNVERIFIED;
-import static com.vallanor.impay.AccountTest.clickDialogButton;
-import static com.vallanor.impay.AccountTest.logIn;
-import static com.vallanor.impay.AccountTest.startedForResult;
-import static com.vallanor.impay.AccountTest.target;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
 import com.vallanor.impay.activity.AccountManageActivity;
@@ -41,9 +31,6 @@ import com.vallanor.impay.activity.WXLicaiActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.utils.ToolsUtil;
 
-import java.net.URLDecoder;
-import java.util.Base64;
-
 import org.json.simple.JSONObject;
 
 import org.junit.Test;
@@ -58,7 +45,7 @@ public class MainMenuTest extends AppTest {
 
 	static void tab(MainMenuActivity menu, int id) {
 		menu.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The one tab fragment on show. */
@@ -71,10 +58,6 @@ public class MainMenuTest extends AppTest {
 			}
 		}
 		return shown;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -121,7 +104,7 @@ public class MainMenuTest extends AppTest {
 		login = startedForResult(menu);
 		logIn(VERIFIED, "123456");
 		shadowOf(menu).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(AccountManageMoreActivity2.class, shown(menu));
 		assertEquals("欢迎回来，尾号0001的用户，您有2条新消息", text(menu, R.id.tv_info));
 	}
@@ -131,8 +114,7 @@ public class MainMenuTest extends AppTest {
 		logIn(UNVERIFIED, "654321");
 		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
 		tab(menu, R.id.ll_licai);
-		assertEquals(menu.getString(R.string.text_fill_user_info_first2),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(menu.getString(R.string.text_fill_user_info_first2), dialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent fill = shadowOf(menu).getNextStartedActivity();
 		assertEquals(FillUserInfoActivity.class.getName(), target(fill));
@@ -140,7 +122,7 @@ public class MainMenuTest extends AppTest {
 
 		tab(menu, R.id.ll_licai);
 		clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(HomeActivity.class, shown(menu));
 	}
 
@@ -148,11 +130,10 @@ public class MainMenuTest extends AppTest {
 	public void doubleBackClosesTheAppsScreens() {
 		MainMenuActivity menu = start(MainMenuActivity.class, new Intent());
 		LoginActivity login = start(LoginActivity.class, new Intent());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertTrue(back(menu));
 		assertEquals(menu.getString(R.string.text_confirm_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(menu.isFinishing());
-		assertExits(() -> menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertExits(() -> back(menu));
 		assertTrue(menu.isFinishing());
 		assertTrue(login.isFinishing());
 	}
@@ -175,11 +156,9 @@ public class MainMenuTest extends AppTest {
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
 		Bitmap shot = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
 		shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
-		waitFor("the upload", () -> menu.getString(R.string.text_portrait_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(menu.getString(R.string.text_portrait_upload_success));
 		// The camera's thumbnail goes up as it is: the gateway and the local copy hold it.
-		String mugshot = (String) ((JSONObject) gateway.table("accounts").get(VERIFIED)).get("mugshot");
-		byte[] jpeg = Base64.getDecoder().decode(URLDecoder.decode(mugshot, "UTF-8"));
-		assertEquals(60, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+		assertEquals(60, storedAvatar(VERIFIED).getHeight());
 		assertEquals(80, ToolsUtil.getBitmapByPath(VERIFIED).getWidth());
 		assertFalse(menu.mSettings.getBoolean("USERMUGSHOT" + VERIFIED, true));
 	}
@@ -188,7 +167,7 @@ public class MainMenuTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void moreTabOpensEachAccountScreenAndLogsOut() {
 		// The person has not bound a WeChat account yet; the agent offers WeChat.
-		((JSONObject) ((JSONObject) gateway.table("accounts").get(VERIFIED)).get("wechat")).put("userCode", "0001");
+		((JSONObject) account(VERIFIED).get("wechat")).put("userCode", "0001");
 		MainMenuActivity menu = moreTab();
 		assertEquals("未绑定", text(menu, R.id.acc_wxband_tv));
 		menu.findViewById(R.id.acc_wxband_lay).performClick();
@@ -200,17 +179,15 @@ public class MainMenuTest extends AppTest {
 				{ R.id.acc_password_manage_lay, PassWordManagerActivity.class }, { R.id.acc_more_lay, MoreActivity.class },
 				{ R.id.acc_store_manage, MyTinyShopActivity.class }, { R.id.acc_certification_lay, RealNameAuthStatusActivity.class } };
 		for (Object[] entry : entries) {
-			Intent next = AccountTest.open(menu, (Integer) entry[0]);
+			Intent next = open(menu, (Integer) entry[0]);
 			assertEquals(((Class<?>) entry[1]).getName(), target(next));
 		}
 		menu.findViewById(R.id.acc_extract_account_lay).performClick();
-		Intent banks = nextStarted(menu);
-		assertEquals(RecvBankListActivity.class.getName(), target(banks));
+		Intent banks = opened(menu, RecvBankListActivity.class);
 		assertTrue(banks.getStringExtra("bankInfo").contains("6222020200112233"));
 
 		menu.findViewById(R.id.acc_contact_lay).performClick();
-		assertEquals("官方网站：www.service-portal.example\n客服电话：4000000000",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("官方网站：www.service-portal.example\n客服电话：4000000000", dialogMessage());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent call = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -230,11 +207,11 @@ public class MainMenuTest extends AppTest {
 		assertEquals(View.INVISIBLE, im.getVisibility());
 		assertEquals(R.drawable.account_im_icon, shadowOf(im.getBackground()).getCreatedFromResId());
 		DemoHXSDKHelper.onNewMessage(new EMMessage());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.account_im_icon_dot, shadowOf(im.getBackground()).getCreatedFromResId());
 		// The chat account was made for the phone when the tab opened; a tap logs it in.
 		im.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(menu.getString(R.string.text_im_connected), ShadowToast.getTextOfLatestToast());
 	}
 }

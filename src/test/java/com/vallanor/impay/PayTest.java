@@ -11,12 +11,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends AppTest {
 	private static final String PHONE = "13800000001";
@@ -86,9 +81,7 @@ public class PayTest extends AppTest {
 	private CommonPayConfirmActivity confirm(CommonPayMethodActivity chooser, int method) {
 		chooser.findViewById(method).performClick();
 		chooser.findViewById(R.id.btn_pay).performClick();
-		Intent next = nextStarted(chooser);
-		assertEquals(CommonPayConfirmActivity.class.getName(), next.getComponent().getClassName());
-		return start(CommonPayConfirmActivity.class, next);
+		return start(CommonPayConfirmActivity.class, opened(chooser, CommonPayConfirmActivity.class));
 	}
 
 	private CommonPayMethodActivity chooser(PayInfo info) {
@@ -97,7 +90,7 @@ public class PayTest extends AppTest {
 
 	private void plugReader(int state) {
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Types on the KeyboardUtil keypad a touch on the field opens. */
@@ -126,16 +119,6 @@ public class PayTest extends AppTest {
 	/** Whether the reader area shows the string. */
 	private static boolean readerShows(CommonPayConfirmActivity confirm, int text) {
 		return find(confirm.findViewById(R.id.llSwiperInfo), confirm.getString(text)) != null;
-	}
-
-	private static String alertMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
-	}
-
-	private static void pressOk() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private JSONObject row(String table, String key) {
@@ -189,15 +172,14 @@ public class PayTest extends AppTest {
 		plugReader(1);
 		EditText name = confirm.findViewById(R.id.et_card_name);
 		waitFor("the holder's name from QueryHoldCardPerson", () -> "张三".equals(name.getText().toString()));
-		assertEquals("110101199001011234", ((EditText) confirm.findViewById(R.id.et_card_iden)).getText().toString());
+		assertEquals("110101199001011234", text(confirm, R.id.et_card_iden));
 		confirm.findViewById(R.id.iv_super_pay_contacts).performClick();
-		Intent contacts = nextStarted(confirm);
-		assertEquals(TransferContactsHistory.class.getName(), contacts.getComponent().getClassName());
+		Intent contacts = opened(confirm, TransferContactsHistory.class);
 		assertEquals("[{\"itName\":\"张三\",\"itCardId\":\"110101199001011234\"}]", contacts.getStringExtra("contactsList"));
 		typeOnKeypad(confirm.findViewById(R.id.et_password), "123456");
 		confirm.findViewById(R.id.btn_confirm).performClick();
-		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
-		pressOk();
+		alert(confirm.getString(R.string.msg_success_pay));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(129, shadowOf(confirm).getResultCode());
 		assertEquals("490000", row("cards", "6222021000000000009").get("balance"));
 		assertEquals("paid", lastOrder().get("status"));
@@ -210,7 +192,7 @@ public class PayTest extends AppTest {
 		System.setProperty("reader.pin", "888888");
 		System.setProperty("reader.icData", "9F2608A1B2C3D4E5F60708");
 		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
-		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
+		alert(confirm.getString(R.string.msg_success_pay));
 		assertEquals("95000", row("cards", "6228480000000000018").get("balance"));
 		waitFor("the chip's script result", () -> "0".equals(lastOrder().get("icScriptResult")));
 	}
@@ -220,7 +202,7 @@ public class PayTest extends AppTest {
 		System.setProperty("reader.pan", "6225880000000000027");
 		System.setProperty("reader.expiry", "2801");
 		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
-		waitFor("the refusal", () -> "交易失败：发卡行拒绝，请联系发卡行".equals(alertMessage()));
+		alert("交易失败：发卡行拒绝，请联系发卡行");
 		assertEquals("100000", row("cards", "6225880000000000027").get("balance"));
 		assertEquals("unpaid", lastOrder().get("status"));
 		assertEquals(false, confirm.isFinishing());
@@ -234,10 +216,10 @@ public class PayTest extends AppTest {
 		BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(reader).setName("ITRON-BT0001");
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = confirm.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("ITRON-BT0001(00:11:22:33:44:55)", ((TextView) row.findViewById(R.id.tv_bt_title)).getText().toString());
+		assertEquals("ITRON-BT0001(00:11:22:33:44:55)", text(row, R.id.tv_bt_title));
 		list.performItemClick(row, 0, 0);
 		return confirm;
 	}
@@ -251,7 +233,7 @@ public class PayTest extends AppTest {
 		plugReader(1);
 		waitFor("the unknown reader screen", () -> readerShows(confirm, R.string.text_swiper_detect_error));
 		confirm.findViewById(R.id.btn_help).performClick();
-		assertEquals(SwiperDetectHelpActivity.class.getName(), nextStarted(confirm).getComponent().getClassName());
+		opened(confirm, SwiperDetectHelpActivity.class);
 		plugReader(0);
 		assertTrue(readerShows(confirm, R.string.text_swiper_not_plugin));
 		System.setProperty("reader.type", "8201");
@@ -279,7 +261,7 @@ public class PayTest extends AppTest {
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		TextView balance = confirm.findViewById(R.id.tv_bankcard_balance_content);
 		waitFor("the balance", () -> "￥5000.00".equals(balance.getText().toString()));
-		assertEquals("622202*********0009", ((TextView) confirm.findViewById(R.id.tv_bankcard_id)).getText().toString());
+		assertEquals("622202*********0009", text(confirm, R.id.tv_bankcard_id));
 	}
 
 	private static void requestCode(CommonPayConfirmActivity confirm) {
@@ -292,8 +274,7 @@ public class PayTest extends AppTest {
 	public void backOnTheMethodScreenReportsTheCancelToTheSdkCaller() {
 		loggedIn(PHONE);
 		List<String> reported = sdkCaller();
-		chooser(order("0001000002", "0000000001", "商品", "1.00")).onKeyDown(KeyEvent.KEYCODE_BACK,
-				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(chooser(order("0001000002", "0000000001", "商品", "1.00")));
 		assertEquals("[{\"respCode\":\"0001\",\"respDesc\":\"订单取消\"}]", reported.toString());
 	}
 
@@ -308,7 +289,7 @@ public class PayTest extends AppTest {
 	public void accountBalancePaysWithTheCodeTheSmsBrings() {
 		loggedIn(PHONE);
 		List<String> reported = sdkCaller();
-		long before = Long.parseLong((String) row("accounts", PHONE).get("balance"));
+		long before = Long.parseLong((String) account(PHONE).get("balance"));
 		CommonPayMethodActivity chooser = chooser(order("0001000002", "0000000001", "商品", "12.34"));
 		CommonPayConfirmActivity confirm = confirm(chooser, R.id.rd_account);
 		requestCode(confirm);
@@ -319,9 +300,9 @@ public class PayTest extends AppTest {
 		assertEquals(row("smsCodes", PHONE).get("code"), code.getText().toString());
 		((EditText) confirm.findViewById(R.id.et_acc_pay_pwd)).setText("123456");
 		confirm.findViewById(R.id.btn_account_pay).performClick();
-		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
-		pressOk();
-		assertEquals(String.valueOf(before - 1234), row("accounts", PHONE).get("balance"));
+		alert(confirm.getString(R.string.msg_success_pay));
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(String.valueOf(before - 1234), account(PHONE).get("balance"));
 		assertEquals("[{\"respCode\":\"0000\",\"respDesc\":\"成功\"}]", reported.toString());
 		shadowOf(chooser).receiveResult(confirm.getIntent(), 129, null);
 		assertEquals(129, shadowOf(chooser).getResultCode());
@@ -336,11 +317,11 @@ public class PayTest extends AppTest {
 		((EditText) confirm.findViewById(R.id.et_acc_pay_pwd)).setText("123456");
 		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(issued.equals("1000") ? "1001" : "1000");
 		confirm.findViewById(R.id.btn_account_pay).performClick();
-		waitFor("the refusal", () -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("20000", ((JSONObject) row("accounts", PHONE).get("memberCard")).get("balance"));
+		waitForToast("短信验证码错误");
+		assertEquals("20000", ((JSONObject) account(PHONE).get("memberCard")).get("balance"));
 		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(issued);
 		confirm.findViewById(R.id.btn_account_pay).performClick();
-		waitFor("the success dialog", () -> confirm.getString(R.string.msg_success_pay).equals(alertMessage()));
-		assertEquals("17000", ((JSONObject) row("accounts", PHONE).get("memberCard")).get("balance"));
+		alert(confirm.getString(R.string.msg_success_pay));
+		assertEquals("17000", ((JSONObject) account(PHONE).get("memberCard")).get("balance"));
 	}
 }

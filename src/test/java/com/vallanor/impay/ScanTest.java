@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ScanTest extends AppTest {
@@ -71,12 +70,10 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void paymentCodeOpensTheOrderForPayment() throws Exception {
-		loggedIn("13800000001");
+		loggedIn(VERIFIED);
 		ScanActivity scan = scan("MainMenuActivity");
 		show("SCAN0001");
-		Intent next = nextStarted(scan);
-		assertEquals(CommonPayMethodActivity.class.getName(), next.getComponent().getClassName());
-		PayInfo pay = (PayInfo) next.getSerializableExtra("payInfo");
+		PayInfo pay = (PayInfo) opened(scan, CommonPayMethodActivity.class).getSerializableExtra("payInfo");
 		assertEquals(3, pay.getBranchType());
 		assertEquals("0009000009", pay.getMerchantId());
 		assertEquals("SCAN0001", pay.getsParams().getOrderId());
@@ -91,10 +88,10 @@ public class ScanTest extends AppTest {
 
 	@Test
 	public void unknownOrderShowsTheGatewayMessage() throws Exception {
-		loggedIn("13800000001");
+		loggedIn(VERIFIED);
 		ScanActivity scan = scan("MainMenuActivity");
 		show("SCAN9999");
-		waitFor("the refusal", () -> "订单不存在:SCAN9999".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("订单不存在:SCAN9999");
 		assertNull(shadowOf(scan).getNextStartedActivity());
 	}
 
@@ -102,8 +99,7 @@ public class ScanTest extends AppTest {
 	public void signInCodeOpensAuthorizeAndItsResultClosesTheScan() throws Exception {
 		ScanActivity scan = scan("MainMenuActivity");
 		show("scanlogin:3f2a9c");
-		Intent next = nextStarted(scan);
-		assertEquals(AuthorizeActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opened(scan, AuthorizeActivity.class);
 		assertEquals("scanlogin:3f2a9c", next.getStringExtra("scan_info"));
 		shadowOf(scan).receiveResult(next, 100, null);
 		assertTrue(scan.isFinishing());

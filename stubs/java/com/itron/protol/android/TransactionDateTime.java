@@ -3,13 +3,6 @@ package com.itron.protol.android;
 
 public class TransactionDateTime {
 
-	private String dateTime;
-
 	public void setDateTime(String dateTime) {
-		this.dateTime = dateTime;
-	}
-
-	public String toString() {
-		return dateTime;
 	}
 }

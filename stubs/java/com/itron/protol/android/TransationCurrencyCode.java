@@ -3,13 +3,6 @@ package com.itron.protol.android;
 
 public class TransationCurrencyCode {
 
-	private String code;
-
 	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String toString() {
-		return code;
 	}
 }

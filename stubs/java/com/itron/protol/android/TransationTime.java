@@ -3,13 +3,6 @@ package com.itron.protol.android;
 
 public class TransationTime {
 
-	private String time;
-
 	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public String toString() {
-		return time;
 	}
 }

@@ -3,13 +3,6 @@ package com.itron.protol.android;
 
 public class TransationType {
 
-	private String type;
-
 	public void setType(String type) {
-		this.type = type;
-	}
-
-	public String toString() {
-		return type;
 	}
 }

@@ -1,9 +1,4 @@
 package com.vallanor.impay.activity;
 
 public class CommonPayOrderActivity extends SimpleTitleActivity {
-
-	/** Called by SMSBroadcastReceiver with the code read from the SMS. */
-	public void onAuthCodeResult(String code) {
-		showAuthCode(code);
-	}
 }

@@ -27,9 +27,10 @@ public class SimpleTitleActivity extends Activity {
 	}
 
 	/**
-	 * Puts an SMS verification code into the screen's code field, adding the field on first use.
+	 * Called by SMSBroadcastReceiver with the code read from the SMS: puts it into the screen's code
+	 * field, adding the field on first use.
 	 */
-	protected void showAuthCode(String code) {
+	public void onAuthCodeResult(String code) {
 		if (mCodeView == null) {
 			mCodeView = new EditText(this);
 			mLayout.addView(mCodeView);

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CBJ2Swiper extends CSwiperAdapter {
 
 	public CBJ2Swiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8228;
+		super(listener, 8228);
 	}
 }

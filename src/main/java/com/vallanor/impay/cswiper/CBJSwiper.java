@@ -8,11 +8,6 @@ import android.content.Context;
 public class CBJSwiper extends CSwiperAdapter {
 
 	public CBJSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8227;
+		super(listener, 8227);
 	}
 }

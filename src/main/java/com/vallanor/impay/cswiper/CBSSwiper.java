@@ -8,11 +8,6 @@ import android.content.Context;
 public class CBSSwiper extends CSwiperAdapter {
 
 	public CBSSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8229;
+		super(listener, 8229);
 	}
 }

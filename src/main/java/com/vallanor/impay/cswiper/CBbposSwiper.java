@@ -8,11 +8,6 @@ import android.content.Context;
 public class CBbposSwiper extends CSwiperAdapter {
 
 	public CBbposSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8197;
+		super(listener, 8197);
 	}
 }

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CDLBluetoothSwiper extends CSwiperAdapter {
 
 	public CDLBluetoothSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8224;
+		super(listener, 8224);
 	}
 }

@@ -9,11 +9,6 @@ import android.os.Handler;
 public class CDspreadSwiper extends CSwiperAdapter {
 
 	public CDspreadSwiper(Context context, CSwiperStateListener listener, Handler handler) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8198;
+		super(listener, 8198);
 	}
 }

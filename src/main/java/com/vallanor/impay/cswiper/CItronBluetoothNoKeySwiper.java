@@ -9,15 +9,7 @@ import com.itron.android.data.CommandType;
  */
 public class CItronBluetoothNoKeySwiper extends CSwiperAdapter {
 
-	private int deviceType;
-
 	public CItronBluetoothNoKeySwiper(Context context, CommandType commandType, CSwiperStateListener listener, int deviceType) {
-		super(context, listener);
-		this.deviceType = deviceType;
-	}
-
-	@Override
-	public int getDeviceType() {
-		return deviceType;
+		super(listener, deviceType);
 	}
 }

@@ -9,15 +9,7 @@ import com.itron.android.data.CommandType;
  */
 public class CItronBluetoothSwiper extends CSwiperAdapter {
 
-	private int deviceType;
-
 	public CItronBluetoothSwiper(Context context, CommandType commandType, CSwiperStateListener listener, int deviceType) {
-		super(context, listener);
-		this.deviceType = deviceType;
-	}
-
-	@Override
-	public int getDeviceType() {
-		return deviceType;
+		super(listener, deviceType);
 	}
 }

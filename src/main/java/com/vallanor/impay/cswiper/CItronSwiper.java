@@ -9,15 +9,7 @@ import com.itron.android.data.CommandType;
  */
 public class CItronSwiper extends CSwiperAdapter {
 
-	private int deviceType;
-
 	public CItronSwiper(Context context, CommandType commandType, CSwiperStateListener listener, int deviceType) {
-		super(context, listener);
-		this.deviceType = deviceType;
-	}
-
-	@Override
-	public int getDeviceType() {
-		return deviceType;
+		super(listener, deviceType);
 	}
 }

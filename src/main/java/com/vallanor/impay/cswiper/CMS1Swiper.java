@@ -8,11 +8,6 @@ import android.content.Context;
 public class CMS1Swiper extends CSwiperAdapter {
 
 	public CMS1Swiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8226;
+		super(listener, 8226);
 	}
 }

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CNewlandBluetoothSwiper extends CSwiperAdapter {
 
 	public CNewlandBluetoothSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8210;
+		super(listener, 8210);
 	}
 }

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CNewlandM13BluetoothSwiper extends CSwiperAdapter {
 
 	public CNewlandM13BluetoothSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8216;
+		super(listener, 8216);
 	}
 }

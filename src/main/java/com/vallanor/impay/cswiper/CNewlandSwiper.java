@@ -8,11 +8,6 @@ import android.content.Context;
 public class CNewlandSwiper extends CSwiperAdapter {
 
 	public CNewlandSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8199;
+		super(listener, 8199);
 	}
 }

@@ -11,11 +11,6 @@ import com.vallanor.impay.data.PayInfo;
 public class CPinposBZSwiper extends CSwiperAdapter {
 
 	public CPinposBZSwiper(Context context, CSwiperStateListener listener, Handler handler, PayInfo payInfo) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8214;
+		super(listener, 8214);
 	}
 }

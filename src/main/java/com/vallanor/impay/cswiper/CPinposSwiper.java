@@ -11,11 +11,6 @@ import com.vallanor.impay.data.PayInfo;
 public class CPinposSwiper extends CSwiperAdapter {
 
 	public CPinposSwiper(Context context, CSwiperStateListener listener, Handler handler, PayInfo payInfo) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8200;
+		super(listener, 8200);
 	}
 }

@@ -1,7 +1,5 @@
 package com.vallanor.impay.cswiper;
 
-import android.content.Context;
-
 import com.anfu.anf01.lib.jifu.CTransType;
 import com.dspread.xpos.QPOSService;
 import com.itron.android.ftf.SimulatedReader;
@@ -19,8 +17,6 @@ public abstract class CSwiperAdapter {
 
 	protected String TAG = getClass().getSimpleName();
 
-	protected Context context;
-
 	protected CSwiperStateListener listener;
 
 	protected SimulatedReader reader = new SimulatedReader();
@@ -35,13 +31,17 @@ public abstract class CSwiperAdapter {
 
 	private boolean needWriteBackIC = false;
 
-	protected CSwiperAdapter(Context context, CSwiperStateListener listener) {
-		this.context = context;
+	private int deviceType;
+
+	protected CSwiperAdapter(CSwiperStateListener listener, int deviceType) {
 		this.listener = listener;
+		this.deviceType = deviceType;
 	}
 
 	/** 刷卡器类型 */
-	public abstract int getDeviceType();
+	public int getDeviceType() {
+		return deviceType;
+	}
 
 	private abstract class Job implements Runnable {
 
@@ -212,7 +212,6 @@ public abstract class CSwiperAdapter {
 	public void startCSwiper(int functionFlags, byte[] random, String amount, byte[] orderId, int timeoutSec,
 			TransactionInfo info) {
 		this.amount = amount;
-		LogUtil.printInfo(TAG, "transaction " + info);
 		startRead(Util.BinToHex(random, 0, random.length));
 	}
 

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CWhtyNoKeyBarodSwiper extends CSwiperAdapter {
 
 	public CWhtyNoKeyBarodSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8215;
+		super(listener, 8215);
 	}
 }

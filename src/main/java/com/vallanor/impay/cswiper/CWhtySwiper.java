@@ -8,11 +8,6 @@ import android.content.Context;
 public class CWhtySwiper extends CSwiperAdapter {
 
 	public CWhtySwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8212;
+		super(listener, 8212);
 	}
 }

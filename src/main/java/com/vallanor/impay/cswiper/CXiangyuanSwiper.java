@@ -9,11 +9,6 @@ import android.os.Handler;
 public class CXiangyuanSwiper extends CSwiperAdapter {
 
 	public CXiangyuanSwiper(Context context, CSwiperStateListener listener, Handler handler) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8208;
+		super(listener, 8208);
 	}
 }

@@ -8,11 +8,6 @@ import android.content.Context;
 public class CYifengSwiper extends CSwiperAdapter {
 
 	public CYifengSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8213;
+		super(listener, 8213);
 	}
 }

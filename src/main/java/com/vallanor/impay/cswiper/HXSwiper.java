@@ -8,11 +8,6 @@ import android.content.Context;
 public class HXSwiper extends CSwiperAdapter {
 
 	public HXSwiper(Context context, CSwiperStateListener listener) {
-		super(context, listener);
-	}
-
-	@Override
-	public int getDeviceType() {
-		return 8225;
+		super(listener, 8225);
 	}
 }

@@ -101,11 +101,11 @@ public class KeyboardUtil {
 				} else if (col == 1) {
 					key.setText(digits.get(9));
 				} else {
-					key.setText(R.string.keyboard_ok);
+					key.setText(R.string.button_ok);
 				}
 				final boolean isDelete = row == 3 && col == 0;
 				final boolean isOk = row == 3 && col == 2;
-				key.setBackgroundResource(isOk ? R.color.keyboard_ok : R.color.keyboard_key);
+				key.setBackgroundResource(isOk ? R.color.header_bg : android.R.color.white);
 				key.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

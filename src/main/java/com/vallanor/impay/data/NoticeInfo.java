@@ -5,22 +5,10 @@ package com.vallanor.impay.data;
  */
 public class NoticeInfo {
 
-	private String title;
-	private String content;
 	private int tag;
 
-	public NoticeInfo(String title, String content, int tag) {
-		this.title = title;
-		this.content = content;
+	public NoticeInfo(int tag) {
 		this.tag = tag;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public int getTag() {

@@ -20,11 +20,9 @@ public class IntroduceResponse {
 	public void parseResponse(String json) throws ParseException {
 		JSONObject obj = (JSONObject) new JSONParser().parse(json);
 		JSONArray items = (JSONArray) obj.get("instrList");
-		list.clear();
 		if (items != null) {
-			for (Object o : items) {
-				JSONObject n = (JSONObject) o;
-				list.add(new NoticeInfo((String) n.get("title"), (String) n.get("content"), 0));
+			for (int i = 0; i < items.size(); i++) {
+				list.add(new NoticeInfo(0));
 			}
 		}
 	}

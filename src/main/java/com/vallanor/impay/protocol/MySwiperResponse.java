@@ -20,7 +20,6 @@ public class MySwiperResponse {
 	public void parseResponse(String json) throws ParseException {
 		JSONObject obj = (JSONObject) new JSONParser().parse(json);
 		JSONArray items = (JSONArray) obj.get("swiperList");
-		mySwiperList.clear();
 		if (items != null) {
 			for (Object o : items) {
 				HashMap<String, String> swiper = new HashMap<String, String>();

@@ -24,13 +24,10 @@ public class NoticeResponse {
 	public void parseResponse(String json) throws ParseException {
 		JSONObject obj = (JSONObject) new JSONParser().parse(json);
 		JSONArray notices = (JSONArray) obj.get("noticeList");
-		list.clear();
 		if (notices != null) {
 			for (Object o : notices) {
-				JSONObject n = (JSONObject) o;
-				Object tag = n.get("tag");
-				list.add(new NoticeInfo((String) n.get("title"), (String) n
-						.get("content"), tag == null ? 0 : Integer.parseInt(tag.toString())));
+				Object tag = ((JSONObject) o).get("tag");
+				list.add(new NoticeInfo(tag == null ? 0 : Integer.parseInt(tag.toString())));
 			}
 		}
 	}

@@ -29,14 +29,10 @@ public final class CaptureActivityHandler extends Handler {
 	private static final int DECODE_FAILED = 3;
 	private static final String BARCODE_BITMAP = "barcode_bitmap";
 
-	private enum State {
-		PREVIEW, SUCCESS, DONE
-	}
-
 	private final ScanActivity activity;
 	private final HandlerThread decodeThread;
 	private final DecodeHandler decodeHandler;
-	private State state;
+	private boolean done;
 
 	public CaptureActivityHandler(ScanActivity activity, Vector<BarcodeFormat> decodeFormats,
 			String characterSet) {
@@ -44,21 +40,19 @@ public final class CaptureActivityHandler extends Handler {
 		decodeThread = new HandlerThread("decode");
 		decodeThread.start();
 		decodeHandler = new DecodeHandler(decodeThread.getLooper(), decodeFormats, characterSet);
-		state = State.SUCCESS;
 		CameraManager.get().startPreview();
-		restartPreviewAndDecode();
+		CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
+		activity.drawViewfinder();
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case DECODE_SUCCEEDED:
-			state = State.SUCCESS;
 			Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
 			activity.handleDecode((Result) message.obj, barcode);
 			break;
 		case DECODE_FAILED:
-			state = State.PREVIEW;
 			CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
 			break;
 		default:
@@ -67,7 +61,7 @@ public final class CaptureActivityHandler extends Handler {
 	}
 
 	public void quitSynchronously() {
-		state = State.DONE;
+		done = true;
 		CameraManager.get().stopPreview();
 		decodeThread.quit();
 		try {
@@ -77,14 +71,6 @@ public final class CaptureActivityHandler extends Handler {
 		}
 		removeMessages(DECODE_SUCCEEDED);
 		removeMessages(DECODE_FAILED);
-	}
-
-	private void restartPreviewAndDecode() {
-		if (state == State.SUCCESS) {
-			state = State.PREVIEW;
-			CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
-			activity.drawViewfinder();
-		}
 	}
 
 	/** 解码线程上的 handler */
@@ -141,7 +127,7 @@ public final class CaptureActivityHandler extends Handler {
 		}
 
 		private void sendEmptyMessageToCapture(int what) {
-			if (state != State.DONE) {
+			if (!done) {
 				CaptureActivityHandler.this.sendEmptyMessage(what);
 			}
 		}

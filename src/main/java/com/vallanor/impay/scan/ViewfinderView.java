@@ -27,7 +27,7 @@ public final class ViewfinderView extends View {
 	public ViewfinderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		maskColor = getResources().getColor(R.color.viewfinder_mask);
-		frameColor = getResources().getColor(R.color.viewfinder_frame);
+		frameColor = getResources().getColor(android.R.color.white);
 		laserColor = getResources().getColor(R.color.viewfinder_laser);
 	}
 

@@ -19,9 +19,6 @@ public class VolleyUtil {
 
     public static synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            if (mContext == null) {
-                throw new IllegalStateException("VolleyUtil.init was not called");
-            }
             mRequestQueue = Volley.newRequestQueue(mContext);
         }
         return mRequestQueue;

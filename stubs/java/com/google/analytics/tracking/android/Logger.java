@@ -3,7 +3,7 @@ package com.google.analytics.tracking.android;
 
 public interface Logger {
 	enum LogLevel {
-		VERBOSE, INFO, WARNING, ERROR
+		INFO
 	}
 
 	void setLogLevel(LogLevel level);

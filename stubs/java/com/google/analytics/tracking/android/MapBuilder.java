@@ -1,23 +1,16 @@
-// Stand-in for the Google Analytics v3 class com.google.analytics.tracking.android.MapBuilder.
+// Stand-in for the Google Analytics v3 class com.google.analytics.tracking.android.MapBuilder
+// (EasyTracker drops every hit, so the event's fields are not kept).
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class MapBuilder {
-	private Map<String, String> map = new HashMap<String, String>();
-
 	public static MapBuilder createEvent(String category, String action, String label, Long value) {
-		MapBuilder builder = new MapBuilder();
-		builder.map.put("&t", "event");
-		builder.map.put("&ec", category);
-		builder.map.put("&ea", action);
-		builder.map.put("&el", label);
-		builder.map.put("&ev", value == null ? null : Long.toString(value));
-		return builder;
+		return new MapBuilder();
 	}
 
 	public Map<String, String> build() {
-		return new HashMap<String, String>(map);
+		return new HashMap<String, String>();
 	}
 }
