@@ -27,5 +27,13 @@ public class AccountApps {
 			}
 			account.put("mugshot", URLEncoder.encode(req.param("img"), "UTF-8"));
 		});
+		// The account's customer-service chat login; an account without one is refused.
+		g.on("GetHuanxinInfo", (req, rsp) -> {
+			JSONObject chat = (JSONObject) req.account().get("chat");
+			if (chat == null) {
+				throw new Gateway.Refusal("0008", "未开通在线客服");
+			}
+			rsp.put("JSONData", chat.toJSONString());
+		});
 	}
 }

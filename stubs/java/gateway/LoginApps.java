@@ -18,14 +18,20 @@ public class LoginApps {
 			}
 			rsp.put("token", g.issueToken(phone));
 		});
+		// An unknown number is answered inside the JSON, with its own resultCode, as the app reads it.
 		g.on("UserInfoQuery", (req, rsp) -> {
-			JSONObject account = req.account(req.param("mobileNo"));
-			JSONObject userInfo = new JSONObject();
-			userInfo.put("authFlag", account.get("flag"));
-			userInfo.put("remark", account.get("remark"));
 			JSONObject data = new JSONObject();
-			data.put("resultCode", "0000");
-			data.put("userInfo", userInfo);
+			try {
+				JSONObject account = req.account(req.param("mobileNo"));
+				JSONObject userInfo = new JSONObject();
+				userInfo.put("authFlag", account.get("flag"));
+				userInfo.put("remark", account.get("remark"));
+				data.put("resultCode", "0000");
+				data.put("userInfo", userInfo);
+			} catch (Gateway.Refusal unknown) {
+				data.put("resultCode", unknown.code);
+				data.put("message", unknown.getMessage());
+			}
 			rsp.put("JSONData", data.toJSONString());
 		});
 		g.on("WXBundStatus", (req, rsp) -> {

@@ -106,11 +106,13 @@ public class PipeLibraryTest {
 
 	@Test
 	public void generalGetSendsQueryStringAndPostSendsFormBody() throws Exception {
-		Result got = await(run(r -> new GeneralRequest(context, base).get(new PipeRequestParams("/items", pairs()), r)));
+		List<BasicNameValuePair> named = pairs();
+		named.add(new BasicNameValuePair("name", "Ann Lee"));
+		Result got = await(run(r -> new GeneralRequest(context, base).get(new PipeRequestParams("/items", named), r)));
 		assertTrue(got.success);
 		assertEquals("reply GET", got.body);
 		assertEquals("GET", method);
-		assertEquals("a=1&b=2", query);
+		assertEquals("a=1&b=2&name=Ann Lee", URLDecoder.decode(query, "UTF-8"));
 
 		Result posted = await(run(r -> new GeneralRequest(context, base).post(new PipeRequestParams("/items", pairs()), r)));
 		assertEquals(200, (int) posted.code);

@@ -60,6 +60,7 @@ public class AppStartTest extends AppTest {
 		assertEquals(32, settings.getString("token", "").length());
 		assertEquals("2", settings.getString("notice_code13800000001", ""));
 		FrontPageActivity front = start(FrontPageActivity.class, next);
+		waitFor("the balance", () -> "12345.67".equals(text(front, R.id.accountOutSumText)));
 		System.out.println("== 13800000001 logged in; FrontPageActivity shows:");
 		print(front.getWindow().getDecorView(), "  ");
 	}

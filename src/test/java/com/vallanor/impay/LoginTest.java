@@ -35,4 +35,11 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.tv_find_password).performClick();
 		assertEquals("0", opened(login, FindPasswordActivity.class).getStringExtra("authFlag"));
 	}
+
+	@Test
+	public void findPasswordForAnUnknownNumberOpensWithAnEmptyAuthFlag() throws Exception {
+		LoginActivity login = typeIn("13800000009", "");
+		login.findViewById(R.id.tv_find_password).performClick();
+		assertEquals("", opened(login, FindPasswordActivity.class).getStringExtra("authFlag"));
+	}
 }

@@ -204,12 +204,13 @@ public class MainMenuTest extends AppTest {
 	public void customerServiceMessageMarksTheChatIcon() {
 		MainMenuActivity menu = moreTab();
 		View im = menu.findViewById(R.id.acc_im);
-		assertEquals(View.INVISIBLE, im.getVisibility());
+		// The account's chat login comes from the gateway when the tab opens; then the icon shows.
+		waitFor("the chat icon", () -> im.getVisibility() == View.VISIBLE);
+		assertEquals("kf_13800000001", menu.mSettings.getString("hxim_username" + VERIFIED, ""));
 		assertEquals(R.drawable.account_im_icon, shadowOf(im.getBackground()).getCreatedFromResId());
 		DemoHXSDKHelper.onNewMessage(new EMMessage());
 		idle();
 		assertEquals(R.drawable.account_im_icon_dot, shadowOf(im.getBackground()).getCreatedFromResId());
-		// The chat account was made for the phone when the tab opened; a tap logs it in.
 		im.performClick();
 		idle();
 		assertEquals(menu.getString(R.string.text_im_connected), ShadowToast.getTextOfLatestToast());

@@ -4,6 +4,7 @@ import com.dramevex.pipe.request.PipeParam;
 import com.dramevex.pipe.utils.HttpException;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -128,9 +129,9 @@ public class ConnectHelper {
 			int i = 0;
 			sb.append("?");
 			for (BasicNameValuePair basicNameValuePair : mHttpParam.getList()) {
-				sb.append(basicNameValuePair.getName());
+				sb.append(URLEncoder.encode(basicNameValuePair.getName(), HTTP.UTF_8));
 				sb.append("=");
-				sb.append(basicNameValuePair.getValue());
+				sb.append(URLEncoder.encode(basicNameValuePair.getValue(), HTTP.UTF_8));
 				// "&" goes after every pair but the last. indexOf returns the position of the
 				// first equal pair, so the test depends on the pairs being distinct.
 				if (mHttpParam.getList().indexOf(basicNameValuePair) != mHttpParam

@@ -14,6 +14,9 @@ public class PoolBalanceResponse {
 	private String isAvailableState = "";
 
 	public void parseResponse(String json) throws ParseException {
+		if (json == null) {
+			throw new ParseException(ParseException.ERROR_UNEXPECTED_TOKEN);
+		}
 		JSONObject obj = (JSONObject) new JSONParser().parse(json);
 		resultCode = (String) obj.get("resultCode");
 		message = (String) obj.get("message");
