@@ -8,6 +8,7 @@ public class ScanApps {
 	private static final String[] ORDER_FIELDS = { "partnerId", "merchantName", "productName", "payMethods", "amount",
 			"phone", "scence", "notifyUrl", "notifyServer", "sdksign", "subPartnerId", "params", "productid" };
 
+	@SuppressWarnings("unchecked")
 	public static void register(final Gateway g) {
 		// A scanned payment code: the order it names, from the orders the stand-in holds.
 		g.on("OpenOrderInfo", (req, rsp) -> {
@@ -22,6 +23,15 @@ public class ScanApps {
 				Object value = order.get(field);
 				rsp.put(field, value == null ? "" : String.valueOf(value));
 			}
+		});
+		// A scanned sign-in code: authorized for the account whose token sends it, once (code -> phone).
+		g.on("ScanLoginAuthorize", (req, rsp) -> {
+			req.account();
+			JSONObject scanLogins = g.table("scanLogins");
+			if (scanLogins.containsKey(req.param("scanCode"))) {
+				throw new Gateway.Refusal("0203", "该二维码已授权");
+			}
+			scanLogins.put(req.param("scanCode"), req.head.get("phone"));
 		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.vallanor.impay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.vallanor.impay.activity.AuthorizeActivity;
 import com.vallanor.impay.activity.CommonPayMethodActivity;
 import com.vallanor.impay.data.PayInfo;
@@ -54,15 +55,23 @@ public class ScanTest extends AppTest {
 		return ReflectionHelpers.getField(CameraManager.get(), "camera");
 	}
 
-	/** Holds a QR code of the text before the camera: one NV21 preview frame of it. */
 	private static void show(String text) throws Exception {
+		show(text, BarcodeFormat.QR_CODE, false);
+	}
+
+	/**
+	 * Holds a code of the text before the camera: one NV21 preview frame of it, drawn as the sideways frame comes,
+	 * or level on the portrait screen (which shows the frame turned 90° clockwise).
+	 */
+	private static void show(String text, BarcodeFormat format, boolean level) throws Exception {
 		Camera.Size size = camera().getParameters().getPreviewSize();
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		int w = size.width, h = size.height;
+		BitMatrix code = new MultiFormatWriter().encode(text, format, level ? h : w, level ? w : h);
+		byte[] frame = new byte[w * h * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				frame[y * size.width + x] = code.get(x, y) ? (byte) 16 : (byte) 235;
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				frame[y * w + x] = (level ? code.get(h - 1 - y, x) : code.get(x, y)) ? (byte) 16 : (byte) 235;
 			}
 		}
 		shadowOf(camera()).invokePreviewCallback(frame);
@@ -96,19 +105,33 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
-	public void signInCodeOpensAuthorizeAndItsResultClosesTheScan() throws Exception {
+	public void signInCodeIsAuthorizedOnceAndClosesTheScan() throws Exception {
+		loggedIn(VERIFIED);
 		ScanActivity scan = scan("MainMenuActivity");
-		show("scanlogin:3f2a9c");
+		show("ScanLogin:ZZ-000123");
 		Intent next = opened(scan, AuthorizeActivity.class);
-		assertEquals("scanlogin:3f2a9c", next.getStringExtra("scan_info"));
+		AuthorizeActivity authorize = start(AuthorizeActivity.class, next);
+		assertEquals("ZZ-000123", text(authorize, R.id.tv_scan_code));
+		authorize.findViewById(R.id.btn_confirm).performClick();
+		waitFor("the authorization", authorize::isFinishing);
+		assertEquals(VERIFIED, gateway.table("scanLogins").get("ZZ-000123"));
+		assertEquals(100, shadowOf(authorize).getResultCode());
 		shadowOf(scan).receiveResult(next, 100, null);
 		assertTrue(scan.isFinishing());
+
+		AuthorizeActivity again = start(AuthorizeActivity.class, next);
+		again.findViewById(R.id.btn_confirm).performClick();
+		waitForToast("该二维码已授权");
+		assertFalse(again.isFinishing());
+		again.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
 	public void publicUtilityGetsTheBarcodeBack() throws Exception {
 		ScanActivity scan = scan("PublicUtility");
-		show("6901234567892");
+		show("6901234567892", BarcodeFormat.EAN_13, true);
 		waitFor("the result", scan::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 		assertEquals("6901234567892", shadowOf(scan).getResultIntent().getStringExtra("barcode"));

@@ -1,7 +1,6 @@
 package com.vallanor.impay.scan;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -27,16 +26,18 @@ public final class CaptureActivityHandler extends Handler {
 	private static final int DECODE = 1;
 	private static final int DECODE_SUCCEEDED = 2;
 	private static final int DECODE_FAILED = 3;
-	private static final String BARCODE_BITMAP = "barcode_bitmap";
 
 	private final ScanActivity activity;
 	private final HandlerThread decodeThread;
 	private final DecodeHandler decodeHandler;
+	/** 竖屏时预览被 CameraManager 顺时针转了 90°，解码前把帧转成屏幕方向 */
+	private final boolean portrait;
 	private boolean done;
 
 	public CaptureActivityHandler(ScanActivity activity, Vector<BarcodeFormat> decodeFormats,
 			String characterSet) {
 		this.activity = activity;
+		portrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		decodeThread = new HandlerThread("decode");
 		decodeThread.start();
 		decodeHandler = new DecodeHandler(decodeThread.getLooper(), decodeFormats, characterSet);
@@ -49,8 +50,7 @@ public final class CaptureActivityHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		case DECODE_SUCCEEDED:
-			Bitmap barcode = message.getData().getParcelable(BARCODE_BITMAP);
-			activity.handleDecode((Result) message.obj, barcode);
+			activity.handleDecode((Result) message.obj, null);
 			break;
 		case DECODE_FAILED:
 			CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
@@ -102,6 +102,18 @@ public final class CaptureActivityHandler extends Handler {
 				sendEmptyMessageToCapture(DECODE_FAILED);
 				return;
 			}
+			if (portrait) {
+				byte[] rotated = new byte[width * height];
+				for (int y = 0; y < height; y++) {
+					for (int x = 0; x < width; x++) {
+						rotated[x * height + height - 1 - y] = data[y * width + x];
+					}
+				}
+				data = rotated;
+				int w = width;
+				width = height;
+				height = w;
+			}
 			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
 					0, 0, width, height, false);
 			Result rawResult = null;
@@ -116,14 +128,7 @@ public final class CaptureActivityHandler extends Handler {
 				sendEmptyMessageToCapture(DECODE_FAILED);
 				return;
 			}
-			Message message = CaptureActivityHandler.this.obtainMessage(DECODE_SUCCEEDED, rawResult);
-			Bundle bundle = new Bundle();
-			int tw = source.getThumbnailWidth();
-			int th = source.getThumbnailHeight();
-			bundle.putParcelable(BARCODE_BITMAP, Bitmap.createBitmap(source.renderThumbnail(), 0, tw,
-					tw, th, Bitmap.Config.ARGB_8888));
-			message.setData(bundle);
-			message.sendToTarget();
+			CaptureActivityHandler.this.obtainMessage(DECODE_SUCCEEDED, rawResult).sendToTarget();
 		}
 
 		private void sendEmptyMessageToCapture(int what) {

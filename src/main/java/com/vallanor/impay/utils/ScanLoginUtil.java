@@ -18,4 +18,9 @@ public class ScanLoginUtil {
 		return text.length() > PREFIX.length()
 				&& text.toLowerCase().startsWith(PREFIX);
 	}
+
+	/** 扫码登录内容中的登录令牌（前缀之后的部分） */
+	public static String getCode(String text) {
+		return text.trim().substring(PREFIX.length());
+	}
 }
