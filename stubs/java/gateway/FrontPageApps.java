@@ -13,14 +13,8 @@ public class FrontPageApps {
 			rsp.put("balanceB", (String) account.get("availableBalance"));
 		});
 		g.on("GetBankCardList2", (req, rsp) -> {
-			JSONArray cards = new JSONArray();
-			for (Object card : cards(req.account())) {
-				if (req.param("bindType").equals(((JSONObject) card).get("bindType"))) {
-					cards.add(card);
-				}
-			}
 			JSONObject data = new JSONObject();
-			data.put("bankList", cards);
+			data.put("bankList", cards(req.account(), req.param("bindType")));
 			rsp.put("JSONData", data.toJSONString());
 		});
 		g.on("UserBindCardInfo", (req, rsp) -> {
@@ -28,8 +22,9 @@ public class FrontPageApps {
 			JSONObject account = req.account();
 			boolean verified = "3".equals(account.get("flag")) || "8".equals(account.get("flag")) || "D".equals(account.get("flag"));
 			JSONObject data = new JSONObject();
-			data.put("resultCode", !verified ? "1" : cards(account).isEmpty() ? "2" : "0");
-			data.put("message", !verified ? "未实名" : cards(account).isEmpty() ? "未绑卡" : "已实名绑卡");
+			boolean noCard = cards(account, "01").isEmpty(); // the debit cards GetBankCardList2 lists for withdrawal
+			data.put("resultCode", !verified ? "1" : noCard ? "2" : "0");
+			data.put("message", !verified ? "未实名" : noCard ? "未绑卡" : "已实名绑卡");
 			rsp.put("JSONData", data.toJSONString());
 		});
 		g.on("GetKDPalPoolBalance", (req, rsp) -> {
@@ -56,7 +51,17 @@ public class FrontPageApps {
 		});
 	}
 
-	private static JSONArray cards(JSONObject account) {
-		return account.get("bankCards") == null ? new JSONArray() : (JSONArray) account.get("bankCards");
+	/** The account's bound cards of the bind type ("01" debit). */
+	@SuppressWarnings("unchecked")
+	private static JSONArray cards(JSONObject account, String bindType) {
+		JSONArray cards = new JSONArray();
+		if (account.get("bankCards") != null) {
+			for (Object card : (JSONArray) account.get("bankCards")) {
+				if (bindType.equals(((JSONObject) card).get("bindType"))) {
+					cards.add(card);
+				}
+			}
+		}
+		return cards;
 	}
 }

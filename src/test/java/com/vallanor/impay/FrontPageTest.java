@@ -149,6 +149,10 @@ public class FrontPageTest extends AppTest {
 		tap(front, 0);
 		alert(front.getString(R.string.text_day_to_account)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("商户服务", opened(front, CordovaViewActivity.class).getStringExtra("title"));
+		settings().edit().putString("token", "stale").commit(); // the pool query is refused
+		tap(front, 0);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(front.isFinishing());
 	}
 
 	@Test
@@ -303,9 +307,9 @@ public class FrontPageTest extends AppTest {
 		waitFor("the other phone's list", () -> ACache.get(front).getAsString("GetBankCardList213800000002") != null);
 		assertFalse(BindCardUtil.isHasBindCard(front, "13800000002", settings));
 		assertTrue(BindCardUtil.isHasBindCard(front, PHONE, settings));
-		// Verified without a card: the web service asks to bind one.
+		// Verified with only a credit card, which the withdrawal list leaves out: the web service asks to bind one.
 		loggedIn(PHONE);
-		((JSONArray) account(PHONE).get("bankCards")).clear();
+		((JSONObject) ((JSONArray) account(PHONE).get("bankCards")).get(0)).put("bindType", "02");
 		BindCardUtil.userBindCardInfo(front, settings, true);
 		waitFor("the new bind state", () -> ACache.get(front).getAsString("UserBindCardInfo" + PHONE).contains("\"resultCode\":\"2\""));
 		tap(front, 0);

@@ -1,6 +1,7 @@
 package com.vallanor.impay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,17 +22,20 @@ import android.widget.TextView;
 
 import com.vallanor.impay.activity.CommonPayConfirmActivity;
 import com.vallanor.impay.activity.CommonPayMethodActivity;
+import com.vallanor.impay.activity.HandSignActivity;
 import com.vallanor.impay.activity.JfpalApplication;
 import com.vallanor.impay.activity.SwiperDetectHelpActivity;
 import com.vallanor.impay.activity.TransferContactsHistory;
 import com.vallanor.impay.cswiper.SwipeController;
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.scheme.data.SchemePayParams;
 import com.vallanor.impay.ui.kaidianbao.R;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.simple.JSONObject;
@@ -176,6 +181,16 @@ public class PayTest extends AppTest {
 		confirm.findViewById(R.id.iv_super_pay_contacts).performClick();
 		Intent contacts = opened(confirm, TransferContactsHistory.class);
 		assertEquals("[{\"itName\":\"张三\",\"itCardId\":\"110101199001011234\"}]", contacts.getStringExtra("contactsList"));
+		name.setText("");
+		((EditText) confirm.findViewById(R.id.et_card_iden)).setText("");
+		TransferContactsHistory picker = start(TransferContactsHistory.class, contacts);
+		ListView list = picker.findViewById(R.id.lv_contacts);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("张三 110101199001011234", text(row, android.R.id.text1) + " " + text(row, android.R.id.text2));
+		list.performItemClick(row, 0, 0);
+		shadowOf(confirm).receiveResult(contacts, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("张三", name.getText().toString());
+		assertEquals("110101199001011234", text(confirm, R.id.et_card_iden));
 		typeOnKeypad(confirm.findViewById(R.id.et_password), "123456");
 		confirm.findViewById(R.id.btn_confirm).performClick();
 		alert(confirm.getString(R.string.msg_success_pay));
@@ -191,35 +206,91 @@ public class PayTest extends AppTest {
 		System.setProperty("reader.expiry", "2906");
 		System.setProperty("reader.pin", "888888");
 		System.setProperty("reader.icData", "9F2608A1B2C3D4E5F60708");
-		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
+		PayInfo scanned = order("0009000009", "0009000009", "拿铁两杯", "3600"); // as ScanActivity opens SCAN0001
+		scanned.setBranchType(3);
+		scanned.setsParams(new SchemePayParams());
+		scanned.getsParams().setOrderId("SCAN0001");
+		CommonPayConfirmActivity confirm = confirmWithBluetoothReader(scanned, "ITRON-BT0001");
 		alert(confirm.getString(R.string.msg_success_pay));
-		assertEquals("95000", row("cards", "6228480000000000018").get("balance"));
+		assertEquals("96400", row("cards", "6228480000000000018").get("balance"));
 		waitFor("the chip's script result", () -> "0".equals(lastOrder().get("icScriptResult")));
+		chooser(scanned).findViewById(R.id.btn_pay).performClick();
+		waitForToast("订单已支付");
 	}
 
 	@Test
 	public void declinedCardIsRefusedWithTheGatewaysMessage() {
 		System.setProperty("reader.pan", "6225880000000000027");
 		System.setProperty("reader.expiry", "2801");
-		CommonPayConfirmActivity confirm = confirmWithBluetoothReader("50.00");
+		CommonPayConfirmActivity confirm = confirmWithBluetoothReader(order("0001000002", "0000000001", "商品", "50.00"), "ITRON-BT0001");
 		alert("交易失败：发卡行拒绝，请联系发卡行");
 		assertEquals("100000", row("cards", "6225880000000000027").get("balance"));
 		assertEquals("unpaid", lastOrder().get("status"));
 		assertEquals(false, confirm.isFinishing());
 	}
 
-	/** Pays with a card on the Bluetooth reader a discovery finds and the person picks from the list. */
-	private CommonPayConfirmActivity confirmWithBluetoothReader(String amount) {
+	@Test
+	public void signScreenFinishesTheCardPaymentsTheConfirmScreenSendsThere() {
+		List<String> slips = sdkCaller();
+		// A BZ reader's payment goes with the fixed PIN the confirm screen sets for it, 000000, the PIN of the card 6217….
+		System.setProperty("reader.pan", "6217000000000000036");
+		System.setProperty("reader.expiry", "2712");
+		CommonPayConfirmActivity confirm = confirmWithBluetoothReader(order("0001000002", "0000000001", "商品", "20.00"), "BZ_20000000A");
+		HandSignActivity sign = signScreen(confirm);
+		draw(sign);
+		sign.findViewById(R.id.btn_clear).performClick();
+		sign.findViewById(R.id.btn_confirm).performClick();
+		waitForToast(sign.getString(R.string.hint_sign_first));
+		assertEquals("unpaid", lastOrder().get("status"));
+		paysWhenSigned(confirm, sign, slips);
+		assertEquals("198000", row("cards", "6217000000000000036").get("balance"));
+		System.clearProperty("reader.pan");
+		System.clearProperty("reader.expiry");
+		// Merchant 0002000002 is sent there by setPersonPay, with the PIN the ITRON reader took (reader.pin 123456).
+		PayInfo personal = order("0002000002", "0000000001", "个人付款", "30.00");
+		personal.setOrderDesc("6222020200112233");
+		confirm = confirmWithBluetoothReader(personal, "ITRON-BT0001");
+		paysWhenSigned(confirm, signScreen(confirm), slips);
+		assertEquals("497000", row("cards", "6222021000000000009").get("balance"));
+	}
+
+	private static HandSignActivity signScreen(CommonPayConfirmActivity confirm) {
+		return start(HandSignActivity.class, opened(confirm, HandSignActivity.class));
+	}
+
+	private static void draw(HandSignActivity sign) {
+		View pad = sign.findViewById(R.id.iv_sign);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 80, 40, 0));
+	}
+
+	/** Signs and confirms: the order is paid with the picture, the slip goes out, and 128 reaches the confirm screen. */
+	private void paysWhenSigned(CommonPayConfirmActivity confirm, HandSignActivity sign, List<String> slips) {
+		draw(sign);
+		sign.findViewById(R.id.btn_confirm).performClick();
+		waitFor("the payment", sign::isFinishing);
+		JSONObject order = lastOrder();
+		assertEquals("paid", order.get("status"));
+		byte[] png = Base64.getDecoder().decode((String) order.get("signPic"));
+		assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+		assertTrue(slips.get(slips.size() - 1).contains("00交易流水号 " + order.get("transLogNo") + ","));
+		shadowOf(confirm).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), null);
+		assertEquals(128, shadowOf(confirm).getResultCode());
+		assertTrue(confirm.isFinishing());
+	}
+
+	/** Pays the order with a card on the Bluetooth reader of that name a discovery finds and the person picks from the list. */
+	private CommonPayConfirmActivity confirmWithBluetoothReader(PayInfo order, String name) {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		loggedInWithReader(true, false, 8209);
-		CommonPayConfirmActivity confirm = confirm(chooser(order("0001000002", "0000000001", "商品", amount)), R.id.rd_bank_card);
+		CommonPayConfirmActivity confirm = confirm(chooser(order), R.id.rd_bank_card);
 		BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(reader).setName("ITRON-BT0001");
+		shadowOf(reader).setName(name);
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, reader));
 		idle();
 		ListView list = confirm.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("ITRON-BT0001(00:11:22:33:44:55)", text(row, R.id.tv_bt_title));
+		assertEquals(name + "(00:11:22:33:44:55)", text(row, R.id.tv_bt_title));
 		list.performItemClick(row, 0, 0);
 		return confirm;
 	}
@@ -303,6 +374,7 @@ public class PayTest extends AppTest {
 		alert(confirm.getString(R.string.msg_success_pay));
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(String.valueOf(before - 1234), account(PHONE).get("balance"));
+		assertEquals(String.valueOf(1000000 - 1234), account(PHONE).get("availableBalance"));
 		assertEquals("[{\"respCode\":\"0000\",\"respDesc\":\"成功\"}]", reported.toString());
 		shadowOf(chooser).receiveResult(confirm.getIntent(), 129, null);
 		assertEquals(129, shadowOf(chooser).getResultCode());
