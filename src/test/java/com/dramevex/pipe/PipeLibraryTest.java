@@ -75,9 +75,10 @@ public class PipeLibraryTest {
 				bytes.write(buf, 0, n);
 			}
 			body = bytes.toString("UTF-8");
-			int status = exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200;
-			byte[] reply = ("reply " + method).getBytes("UTF-8");
-			exchange.sendResponseHeaders(status, reply.length);
+			String path = exchange.getRequestURI().getPath();
+			int status = path.startsWith("/missing") ? 404 : path.startsWith("/empty") ? 204 : 200;
+			byte[] reply = status == 204 ? new byte[0] : ("reply " + method).getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, status == 204 ? -1 : reply.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reply);
 			out.close();
@@ -138,6 +139,35 @@ public class PipeLibraryTest {
 		assertTrue(body.startsWith("requestXml="));
 		String xml = URLDecoder.decode(body.substring("requestXml=".length()), "UTF-8");
 		assertTrue(xml, xml.contains("<JFPay application=\"UserLogin\"><phone>13800000000</phone></JFPay>"));
+	}
+
+	@Test
+	public void xmlGetSendsGetAndEachApiHasItsOwnCacheKey() throws Exception {
+		final List<String> keys = new ArrayList<>();
+		XmlRequest xml = new XmlRequest(context, base);
+		xml.addPlugin(new PipePlugin() {
+			public void prepare(PipeParam p) {
+				keys.add(p.getCacheKey());
+			}
+
+			public void preform(PipeParam p) {
+			}
+		});
+		await(run(r -> xml.get(new JfXmlRequestParams("/unifiedAction.do", "UserLogin", null), r)));
+		assertEquals("GET", method);
+		assertTrue(query, URLDecoder.decode(query, "UTF-8").contains("<JFPay application=\"UserLogin\">"));
+		await(run(r -> xml.post(new JfXmlRequestParams("/unifiedAction.do", "GetPublicNotice", null), r)));
+		assertTrue(keys.toString(), !keys.get(0).equals(keys.get(1)));
+	}
+
+	@Test
+	public void repeatedPairKeepsItsSeparatorAndNoContentReachesError() throws Exception {
+		List<BasicNameValuePair> twice = pairs();
+		twice.add(0, new BasicNameValuePair("a", "1"));
+		Result r = await(run(res -> new GeneralRequest(context, base).get(new PipeRequestParams("/empty", twice), res)));
+		assertEquals("a=1&a=1&b=2", query);
+		assertEquals(204, (int) r.code);
+		assertEquals(null, r.body);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,6 +38,9 @@ import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.utils.ACache;
 import com.vallanor.impay.utils.AuthFlagUtil;
 import com.vallanor.impay.utils.BindCardUtil;
+import com.vallanor.impay.utils.CryptoUtils;
+import com.vallanor.impay.volleynetwork.JMap;
+import com.vallanor.impay.volleynetwork.RequestString;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -324,5 +328,24 @@ public class FrontPageTest extends AppTest {
 			assertNull(shadowOf(front).getNextStartedActivity());
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		}
+	}
+
+	@Test
+	public void requestStringKeepsTheCardLogNumberAndBuildsEachRequestAfresh() {
+		loggedIn(PHONE);
+		// A bare screen, so no request of the front page's own takes a log number meanwhile.
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		String logNo = CryptoUtils.getInstance().getTransLogNo();
+		RequestString builder = new RequestString();
+		JMap balance = new JMap();
+		balance.putValues("application", "BankCardBalance");
+		String first = builder.getRequestString(screen, balance.list);
+		assertTrue(first, first.contains("<transLogNo>" + logNo + "</transLogNo>"));
+		JMap mugshot = new JMap();
+		mugshot.putValues("application", "GetUserMugshot");
+		String second = builder.getRequestString(screen, mugshot.list);
+		assertTrue(second, second.contains("application=\"GetUserMugshot.Req\""));
+		mugshot.list.get(0).put("application", 1);
+		assertEquals("", builder.getRequestString(screen, mugshot.list));
 	}
 }

@@ -132,11 +132,8 @@ public class ConnectHelper {
 				sb.append(URLEncoder.encode(basicNameValuePair.getName(), HTTP.UTF_8));
 				sb.append("=");
 				sb.append(URLEncoder.encode(basicNameValuePair.getValue(), HTTP.UTF_8));
-				// "&" goes after every pair but the last. indexOf returns the position of the
-				// first equal pair, so the test depends on the pairs being distinct.
-				if (mHttpParam.getList().indexOf(basicNameValuePair) != mHttpParam
-						.getList().size() - 1
-						&& mHttpParam.getList().indexOf(basicNameValuePair) >= i) {
+				// "&" goes after every pair but the last.
+				if (i != mHttpParam.getList().size() - 1) {
 					sb.append("&");
 				}
 				i++;
@@ -198,8 +195,8 @@ public class ConnectHelper {
 	 * caught here.
 	 */
 	private void execute(HttpUriRequest request, PipeParam mHttpParam) {
+		DefaultHttpClient httpClient = null;
 		try {
-			DefaultHttpClient httpClient = null;
 			httpClient = getNewHttpClient();
 			// The form type is set first so a Content-Type in the caller's headers replaces it;
 			// setHeader overwrites rather than adding a second header.
@@ -226,6 +223,9 @@ public class ConnectHelper {
 			mHttpParam.getResHandler().sendResponseMessage(mHttpParam);
 		} catch (IOException e) {
 			mHttpParam.getResHandler().sendResponseMessage(mHttpParam);
+		} finally {
+			// The handler has read the body by now, so the client's pool is closed with it.
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

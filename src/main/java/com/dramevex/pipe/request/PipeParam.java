@@ -40,7 +40,8 @@ public class PipeParam {
 	private List<PipePlugin> plugins;
 	private Context context;
 	/**
-	 * The URL as given to the request method, before baseUrl is added.
+	 * The URL as given to the request method, before baseUrl is added; XmlRequest appends the XML
+	 * it sends.
 	 */
 	private String cacheKey;
 	/**

@@ -71,8 +71,11 @@ public class PipeResponseHandler {
 				StatusLine status = mHttpParam.getResponse()
 						.getStatusLine();
 				String responseBody = null;
-				responseBody = EntityUtils.toString(mHttpParam.getResponse()
-						.getEntity(), "UTF-8");
+				// A response without a body, such as 204, passes null on.
+				if (mHttpParam.getResponse().getEntity() != null) {
+					responseBody = EntityUtils.toString(mHttpParam.getResponse()
+							.getEntity(), "UTF-8");
+				}
 				// Stored so that plugins and sendCacheStr can read the body later.
 				mHttpParam.setResponseStr(responseBody);
 				if (status.getStatusCode() >= 300) {

@@ -36,9 +36,8 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.GET);
 		mHttpParam.setCallBack(callback);
-		// The key is the URL alone, so requests to the same URL share one cache key even when the
-		// api or object differs.
-		mHttpParam.setCacheKey(url);
+		// The key holds the XML too, as every api shares one URL.
+		mHttpParam.setCacheKey(url + sendData);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 	}
@@ -60,7 +59,7 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(callback);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + sendData);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 	}
@@ -82,9 +81,9 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 			mHttpParam.setUrl(url);
 		}
 		mHttpParam.setList(value);
-		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
+		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.GET);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + sendData);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 	}
@@ -107,7 +106,7 @@ public class XmlRequest extends AsyncHttpRequest implements PipeRequest<JfXmlReq
 		mHttpParam.setList(value);
 		mHttpParam.setMothod(ConnectHelper.REQUESTMETHOD.POST);
 		mHttpParam.setCallBack(resp);
-		mHttpParam.setCacheKey(url);
+		mHttpParam.setCacheKey(url + sendData);
 		mHttpParam.setResHandler(new PipeResponseHandler());
 		excute(mHttpParam);
 	}

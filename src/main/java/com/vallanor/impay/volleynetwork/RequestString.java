@@ -180,6 +180,7 @@ public class RequestString {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resultData = "";
             }
         }
         return resultData;
@@ -194,6 +195,7 @@ public class RequestString {
      */
     public String getRequestString(Context t, List<Map<String, Object>> loop) {
         mContext = t;
+        tempStr = "";
         String tString = "false";
         HeadStringInfo info = initHead();
         tString = getHeadString(info, info.getClass());
@@ -232,6 +234,7 @@ public class RequestString {
                 setExtraData();
             } catch (Exception e) {
                 e.printStackTrace();
+                resultData = "";
             }
         }
         return resultData;
@@ -283,7 +286,6 @@ public class RequestString {
         } else {
             cryptoUtils.setTransLogUpdate(true);
         }
-        cryptoUtils.setTransLogUpdate(true);
         // Long.parseLong throws on a non-numeric log number, which aborts building this request.
         mSettings.edit()
                 .putLong("TRANS_LOG_NO",
