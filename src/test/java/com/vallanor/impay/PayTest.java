@@ -30,8 +30,11 @@ import com.vallanor.impay.cswiper.SwipeController;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.scheme.data.SchemePayParams;
 import com.vallanor.impay.ui.kaidianbao.R;
+import com.vallanor.impay.utils.CryptoUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends AppTest {
 	private static final String PHONE = "13800000001";
@@ -163,6 +167,8 @@ public class PayTest extends AppTest {
 		assertEquals(8200, typeOfBluetoothName("MPOS_10000000A"));
 		assertEquals(8214, typeOfBluetoothName("MPOS_10086000A")); // MPOS serials 10085375-10090374 are BZ readers
 		assertEquals(8214, typeOfBluetoothName("BZ_20000000A"));
+		assertEquals(8200, typeOfBluetoothName("MPOS-Reader")); // no serial: the name is matched as it is
+		assertEquals(8200, typeOfBluetoothName("MPOS"));
 		assertNull(SwipeController.getSwipeBeginBuleToothNameForType(app, 8209, "Headphones"));
 	}
 
@@ -227,6 +233,50 @@ public class PayTest extends AppTest {
 		assertEquals("100000", row("cards", "6225880000000000027").get("balance"));
 		assertEquals("unpaid", lastOrder().get("status"));
 		assertEquals(false, confirm.isFinishing());
+	}
+
+	@Test
+	public void cardDataStaysOutOfTheLogAndAnUnreadableReadPaysNothing() {
+		System.setProperty("reader.track2", "6228480000000000018=29061010000000000");
+		System.setProperty("reader.expiry", ""); // a chip card the reader gives no expiry for
+		System.setProperty("reader.icData", "9F2608A1B2C3D4E5F60708");
+		System.setProperty("reader.name", "LI/SI");
+		System.setProperty("reader.pin", "888888");
+		CommonPayConfirmActivity chip = confirmWithBluetoothReader(order("0001000002", "0000000001", "商品", "10.00"), "ITRON-BT0001");
+		alert(chip.getString(R.string.msg_success_pay));
+		assertTrue(chip.payInfo.getCardNum().endsWith("9F2608A1B2C3D4E5F60708"));
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertTrue(line.msg, !line.msg.contains("6228480000000000018D") && !line.msg.contains("9F2608") && !line.msg.contains("LI/SI"));
+		}
+		System.setProperty("reader.icData", "9F2608A1B2C3D4E5F6?708"); // garbled chip data
+		CommonPayConfirmActivity garbled = confirmWithBluetoothReader(order("0001000002", "0000000001", "商品", "10.00"), "ITRON-BT0001");
+		waitFor("the read error screen", () -> readerShows(garbled, R.string.text_swiper_decode_fail));
+		System.clearProperty("reader.icData");
+		System.setProperty("reader.ksn", "FFFF00000000000000?1"); // garbled stripe read
+		CommonPayConfirmActivity stripe = confirmWithBluetoothReader(order("0001000002", "0000000001", "商品", "10.00"), "ITRON-BT0001");
+		waitFor("the read error screen", () -> readerShows(stripe, R.string.text_swiper_decode_fail));
+		idle();
+		assertEquals("unpaid", lastOrder().get("status"));
+		assertEquals("99000", row("cards", "6228480000000000018").get("balance"));
+	}
+
+	@Test
+	public void storedPinposTypeOutsideBluetoothModeAsksForTheReader() {
+		loggedInWithReader(false, false, 8200);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0001000002", "0000000001", "商品", "1.00")), R.id.rd_bank_card);
+		assertTrue(readerShows(confirm, R.string.text_swiper_not_plugin));
+		plugReader(1);
+		assertTrue(readerShows(confirm, R.string.text_swiper_not_plugin));
+	}
+
+	@Test
+	public void holderQueryWithoutTheHoldersDetailsLeavesThemToBeTyped() {
+		gateway.on("QueryHoldCardPerson", (req, rsp) -> rsp.put("JSONData", "{}")); // the bank names no holder
+		loggedInWithReader(false, false, 8193);
+		CommonPayConfirmActivity confirm = confirm(chooser(order("0004000009", "0000000000", "转账", "100.00")), R.id.rd_bank_card);
+		plugReader(1);
+		waitFor("the PIN field", () -> confirm.findViewById(R.id.llPassword).isShown());
+		assertEquals("", text(confirm, R.id.et_card_name));
 	}
 
 	@Test
@@ -322,7 +372,7 @@ public class PayTest extends AppTest {
 	@Test
 	public void bankCardBalanceQueryShowsTheCardsBalance() {
 		loggedInWithReader(false, false, 8193);
-		PayInfo query = order("0001000002", "0000000001", "余额查询", "0");
+		PayInfo query = order("0001000002", "0000000001", "余额查询", "25.00");
 		query.setDoAction("BankCardBalance");
 		query.setOrderId("2026010100000001");
 		CommonPayConfirmActivity confirm = start(CommonPayConfirmActivity.class, new Intent().putExtra("payInfo", query));
@@ -333,6 +383,7 @@ public class PayTest extends AppTest {
 		TextView balance = confirm.findViewById(R.id.tv_bankcard_balance_content);
 		waitFor("the balance", () -> "￥5000.00".equals(balance.getText().toString()));
 		assertEquals("622202*********0009", text(confirm, R.id.tv_bankcard_id));
+		assertTrue(ShadowLog.getLogsForTag("CItronSwiper").stream().anyMatch(l -> l.msg.startsWith("start read, amount=0 ")));
 	}
 
 	private static void requestCode(CommonPayConfirmActivity confirm) {
@@ -346,7 +397,20 @@ public class PayTest extends AppTest {
 		loggedIn(PHONE);
 		List<String> reported = sdkCaller();
 		back(chooser(order("0001000002", "0000000001", "商品", "1.00")));
-		assertEquals("[{\"respCode\":\"0001\",\"respDesc\":\"订单取消\"}]", reported.toString());
+		PayInfo scheme = order("0009000009", "0009000009", "拿铁两杯", "3600"); // a third-party order, as ScanActivity opens it
+		scheme.setBranchType(3);
+		scheme.setsParams(new SchemePayParams());
+		back(chooser(scheme));
+		String cancel = "{\"respCode\":\"0001\",\"respDesc\":\"订单取消\"}";
+		assertEquals(Arrays.asList(cancel, cancel), reported);
+	}
+
+	@Test
+	public void transferToACardTakesBankCardsOnly() {
+		loggedIn(PHONE);
+		PayInfo transfer = order("0002000001", "0000000001", "转账", "10.00");
+		transfer.setCardType("online");
+		assertEquals(View.INVISIBLE, chooser(transfer).findViewById(R.id.rd_account).getVisibility());
 	}
 
 	/** What the app reports to an outside caller that opened it for a payment. */
@@ -366,6 +430,7 @@ public class PayTest extends AppTest {
 		requestCode(confirm);
 		EditText code = confirm.findViewById(R.id.et_validate_code);
 		receiveSms(confirm, "您的快递已到，取件码:5678");
+		receiveSms(confirm, "【即刷即付】订单将在30分钟后关闭"); // the app's, but with no code
 		assertEquals("", code.getText().toString());
 		receiveSms(confirm, (String) gateway.table("sentSms").get(PHONE));
 		assertEquals(row("smsCodes", PHONE).get("code"), code.getText().toString());
@@ -378,6 +443,29 @@ public class PayTest extends AppTest {
 		assertEquals("[{\"respCode\":\"0000\",\"respDesc\":\"成功\"}]", reported.toString());
 		shadowOf(chooser).receiveResult(confirm.getIntent(), 129, null);
 		assertEquals(129, shadowOf(chooser).getResultCode());
+	}
+
+	@Test
+	public void partnerAppsOrderPaidFromTheAccountIsReportedSigned() {
+		loggedIn(PHONE);
+		PayInfo partner = order("0009000009", "0009000009", "拿铁两杯", "3600"); // as a partner app opens SCAN0001
+		partner.setBranchType(2);
+		partner.setsParams(new SchemePayParams());
+		partner.getsParams().setOrderId("SCAN0001");
+		partner.getsParams().setNotifyUrl("http://127.0.0.1/notify");
+		partner.getsParams().setNotifyServer("http://127.0.0.1/return");
+		partner.getsParams().setParams("t12");
+		CommonPayConfirmActivity confirm = confirm(chooser(partner), R.id.rd_account);
+		requestCode(confirm);
+		((EditText) confirm.findViewById(R.id.et_validate_code)).setText((String) row("smsCodes", PHONE).get("code"));
+		((EditText) confirm.findViewById(R.id.et_acc_pay_pwd)).setText("123456");
+		confirm.findViewById(R.id.btn_account_pay).performClick();
+		waitFor("the partner's notice", () -> shadowOf(confirm).getResultCode() == 133);
+		String url = shadowOf(confirm).getResultIntent().getStringExtra("url");
+		String sign = url.substring(url.indexOf("&sign=") + 6);
+		assertTrue(url, url.endsWith("&status=success&params=t12&sign=" + sign));
+		String keyed = URLDecoder.decode(url.replace(sign, "a9baef79650c46e37ef4d8d7a331ca5c"), StandardCharsets.UTF_8); // as the gateway checks a sign
+		assertEquals(CryptoUtils.getInstance().EncodeDigest(URLEncoder.encode(keyed, StandardCharsets.UTF_8).getBytes()), sign);
 	}
 
 	@Test

@@ -96,6 +96,7 @@ import com.itron.protol.android.TransationTime;
 import com.itron.protol.android.TransationType;
 import com.newland.mtype.util.ISOUtils;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
@@ -545,7 +546,7 @@ public class CommonPayConfirmActivity extends BaseActivity
                 clear();
                 // Only types 8209 and 8217 keep the PIN already stored in payInfo; every other
                 // type sends the fixed "000000".
-                if (swiperType != 8209 && swiperType != 8217) {
+                if (deviceType != 8209 && deviceType != 8217) {
                     payInfo.setCardPwd("000000");
                 }
                 payInfo.setCardId(payInfo.getOrderId());
@@ -879,7 +880,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 				// Only non-Bluetooth readers are checked for presence now. A Bluetooth reader
 				// waits for the user to pick a device from the scan list.
 				if (posType != POS_TYPE.BLUETOOTH) {
-					if (!adapter.isDevicePresent()) {
+					if (adapter == null || !adapter.isDevicePresent()) {
 						showUnplungin();
 					} else {
 						LogUtil.printInfo("connectSwiper BankCardBalance");
@@ -903,7 +904,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 					initTitle(R.string.title_pay_by_bank_card);
 					initDevice(swiperType);
 					if (posType != POS_TYPE.BLUETOOTH) {
-						if (!adapter.isDevicePresent()) {
+						if (adapter == null || !adapter.isDevicePresent()) {
 							showUnplungin();
 						} else {
 							LogUtil.printInfo("connectSwiper BankCardBalance");
@@ -992,9 +993,9 @@ public class CommonPayConfirmActivity extends BaseActivity
 			headsetPlugReceiver = new BroadcastReceiver() {
 				@Override public void onReceive(Context context, Intent intent) {
 					// ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the
-					// current jack state at once; isFirst makes the first unplugged report (state
-					// 0) be ignored, and every later one stops the swiper and shows the unplugged
-					// notice.
+					// current jack state at once; isFirst makes that first report be ignored if it
+					// is unplugged (state 0), and every later unplug stops the swiper and shows the
+					// unplugged notice.
 					if (intent.hasExtra("state")) {
 						if (intent.getIntExtra("state", 0) == 0) {// 拔出
 							if (isFirst) {
@@ -1016,6 +1017,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 							}
 						} else if (intent.getIntExtra("state", 0) == 1) {// 插入
 							LogUtil.printInfo("connectSwiper registerHeadsetPlugReceiver");
+							isFirst = false;
 							// A plug-in event reconnects only for audio or UART readers; a
 							// Bluetooth reader does not depend on the jack.
 							if (posType != POS_TYPE.BLUETOOTH) {
@@ -1701,7 +1703,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 		}
 		// The 2 to 15 length bound applies only to names that contain "·". It reuses the
 		// empty-field message.
-		if(et_card_name.getText().toString().contains("·")
+		if(et_card_name.getText().toString().replace("•", "·").contains("·")
 				&&(et_card_name.getText().toString().length()<2||et_card_name.getText().toString().length()>15)){
 			Toast.makeText(CommonPayConfirmActivity.this,
 					MessageFormat.format(getResources().
@@ -2130,16 +2132,18 @@ public class CommonPayConfirmActivity extends BaseActivity
 
 						if (deviceType == 8193 || deviceType == 8217 || deviceType == 8201) {
 							if ("BankCardBalance".equals(payInfo.getDoAction())) {
-								MoneyEncoder.encodeToIcc(payInfo.getTransactAmount());
+								strAmount = "0";
+							} else {
+								strAmount = MoneyEncoder
+										.encodeToIcc(payInfo.getTransactAmount());
 							}
-							strAmount = MoneyEncoder
-									.encodeToIcc(payInfo.getTransactAmount());
 						} else if (deviceType == 8209) {
 							if ("BankCardBalance".equals(payInfo.getDoAction())) {
-								MoneyEncoder.encodeToIcc(payInfo.getRealAmt());
+								strAmount = "0";
+							} else {
+								strAmount = MoneyEncoder.encodeToIcc(payInfo
+										.getRealAmt());
 							}
-							strAmount = MoneyEncoder.encodeToIcc(payInfo
-									.getRealAmt());
 						}
 						// Types 8209 and 8217 reset the reader first. Otherwise the two calls are
 						// identical.
@@ -2201,7 +2205,7 @@ public class CommonPayConfirmActivity extends BaseActivity
                         8196);
                 break;
             case 8200:// 蓝牙
-                connectBlueTooth(mbluetoothDevice.getAddress());
+                if (mbluetoothDevice != null) connectBlueTooth(mbluetoothDevice.getAddress());
                 return;
             case 8201:
 
@@ -2275,6 +2279,7 @@ public class CommonPayConfirmActivity extends BaseActivity
                 } else {
                     CommonPayConfirmActivity.this.showToast(errorMsg);
                 }
+                Looper.myLooper().quitSafely(); // both post to the UI thread, so this looper has nothing to run
                 Looper.loop();
             }
         }.start();
@@ -2336,8 +2341,8 @@ public class CommonPayConfirmActivity extends BaseActivity
                     && payInfo.getProductId().equals("0000000000")) {
                 LogUtil.printInfo("action->QueryHoldCardPerson:查询持卡人信息成功");
                 haveGetValidate = false;
-                if (mEXMLData.getJSONData() != null) {
-                    String[] s = mEXMLData.getPrintInfo().split("\\|");
+                if (mEXMLData.getPrintInfo() != null && mEXMLData.getPrintInfo().contains("|")) {
+                    String[] s = mEXMLData.getPrintInfo().split("\\|", -1);
                     et_card_name.setText(s[0]);
                     et_card_iden.setText(s[1]);
                 }
@@ -2439,7 +2444,9 @@ public class CommonPayConfirmActivity extends BaseActivity
         String url = payInfo.getsParams().getNotifyUrl() + "?partnerId=" + payInfo.getsParams().getPartnerId()
                 + "&orderId=" + payInfo.getsParams().getOrderId() + "&subpartnerId=" + payInfo.getsParams().getSubPartnerId()
                 + "&transLogNo=" + mapDataBack.getTransLogNo() + "&amount=" + mapDataBack.getRealAmt()
-                + "&status=success" + "&params=23132132" + "&sign=1111111111111111";
+                + "&status=success" + "&params=" + payInfo.getsParams().getParams() + "&sign=a9baef79650c46e37ef4d8d7a331ca5c";
+        // Signed as RequestString signs a request: the digest of the text, with the placeholder in the sign's place, replaces the placeholder.
+        url = url.replace("a9baef79650c46e37ef4d8d7a331ca5c", CryptoUtils.getInstance().EncodeDigest(URLEncoder.encode(URLDecoder.decode(url)).getBytes()));
         Intent intent = getIntent();
         intent.putExtra("url", url);
         LogUtil.printInfo(TAG, "支付成功：" + url);
@@ -3088,7 +3095,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 				String expiryDate, String cardHolderName, int cardType,
 				String cardMAC, String icData, boolean isIc, String handBrushWay) {
 
-			LogUtil.printError("expiryDate-->", expiryDate);
+			LogUtil.printError("expiryDate-->", "***");
 			LogUtil.printError("maskedPAN-->", maskedPAN);
 			LogUtil.printInfo("cardType=" + cardType);
 
@@ -3104,19 +3111,19 @@ public class CommonPayConfirmActivity extends BaseActivity
 				// 打印log日志
 				LogUtil.printInfo("printInfo");
 				LogUtil.printInfo("adapter ksn=" + ksn);
-				LogUtil.printInfo("adapter encTracks=" + encTracks);
+				LogUtil.printInfo("adapter encTracks=***");
 				LogUtil.printInfo("adapter track1Length=" + Integer.toString(track1Length));
 				LogUtil.printInfo("adapter track2Length=" + Integer.toString(track2Length));
 				LogUtil.printInfo("track3Length=" + Integer.toString(track3Length));
 				LogUtil.printInfo("randomNumber=" + randomNumber);
 				LogUtil.printInfo("maskedPAN=" + maskedPAN);
-				LogUtil.printInfo("expiryDate=" + expiryDate);
-				LogUtil.printInfo("cardHolderName=" + cardHolderName);
+				LogUtil.printInfo("expiryDate=***");
+				LogUtil.printInfo("cardHolderName=***");
 				LogUtil.printInfo("cardType=" + cardType);
-				LogUtil.printInfo("cardMAC=" + cardMAC);
+				LogUtil.printInfo("cardMAC=***");
 				LogUtil.printInfo("Card_terserilNo=" + ksn);
-				LogUtil.printInfo("formatID=" + formatID);
-				LogUtil.printInfo("icData=" + icData);
+				LogUtil.printInfo("formatID=***");
+				LogUtil.printInfo("icData=***");
 
 				if (org.apache.commons.lang.StringUtils.isBlank(icData)) {
 					detectedIcc = false ;
@@ -3191,11 +3198,11 @@ public class CommonPayConfirmActivity extends BaseActivity
 									/ 2, maskedPAN.length());
 
 
-							// data: expiryDate (4 bytes)
+							// data: expiryDate (4 bytes, left zero past a shorter date)
 							System.arraycopy(expiryDate.getBytes(), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2 + ksn.length()
-									/ 2 + maskedPAN.length(), 4);
+									/ 2 + maskedPAN.length(), Math.min(expiryDate.length(), 4));
 
 							// data: cardMAC -->MAC
 							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
@@ -3206,13 +3213,15 @@ public class CommonPayConfirmActivity extends BaseActivity
 									cardMAC.length() / 2);
 						} catch (Exception e) {
 							e.printStackTrace();
+							updateUI.sendMessage(updateUI.obtainMessage(117, "解码错误"));
+							return;
 						}
 
 						LogUtil.printInfo("maskedPAN=" + maskedPAN);
 
 						cardIdStr = maskedPAN;
 
-						LogUtil.printInfo(Util.BinToHex(data, 0, data.length));
+						LogUtil.printInfo("track data=***");
 						if(isBlueToothSwiper && deviceType == 0x2008){
 							payInfo.setCardNum("MZ00" + Util.BinToHex(data, 0, data.length));
 						}else if(isBlueToothSwiper && (deviceType != 0x2017 && deviceType != 0x2018 && deviceType != 0x2019
@@ -3286,11 +3295,11 @@ public class CommonPayConfirmActivity extends BaseActivity
 									/ 2, maskedPAN.length());
 
 
-							// data: expiryDate (4 bytes)
+							// data: expiryDate (4 bytes, left zero past a shorter date)
 							System.arraycopy(expiryDate.getBytes(), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2 + ksn.length()
-									/ 2 + maskedPAN.length(), 4);
+									/ 2 + maskedPAN.length(), Math.min(expiryDate.length(), 4));
 
 							// data: cardMAC -->MAC
 							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
@@ -3328,6 +3337,8 @@ public class CommonPayConfirmActivity extends BaseActivity
 									+ cardMAC.length() / 2, iccdata.length() / 2);
 						} catch (Exception e) {
 							e.printStackTrace();
+							updateUI.sendMessage(updateUI.obtainMessage(117, "解码错误"));
+							return;
 						}
 						LogUtil.printInfo("maskedPAN=" + maskedPAN);
 
@@ -3352,10 +3363,10 @@ public class CommonPayConfirmActivity extends BaseActivity
 						}else{
 							payInfo.setCardNum("IC00" + byteArray2Hex(data));
 						}
-						LogUtil.printInfo(payInfo.getCardNum());
+						LogUtil.printInfo("icc data=***");
 					}
 				} else {
-					LogUtil.printInfo("FF" + formatID);
+					LogUtil.printInfo("FF***");
 					payInfo.setCardNum("FF" + formatID);
 				}
 				updateUI.sendMessage(updateUI.obtainMessage(121, null));

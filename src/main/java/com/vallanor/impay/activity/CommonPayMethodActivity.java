@@ -85,8 +85,8 @@ public class CommonPayMethodActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Runs on every back press, not only for the merchants below. The payload stays an
-			// empty string unless initInsidePayView ran setSDKCancelData, so the scheme branches
-			// send it empty.
+			// empty string unless a branch view ran setSDKCancelData, so a screen opened without
+			// payInfo or with an unknown branch type sends it empty.
 			sendSDKResult(sdk_cancel_result);
 			boolean isLottery = (payInfo != null)&&(payInfo.getMerchantId().equals("0004000002") || payInfo.getMerchantId().equals("0004000021"));
 			if(isLottery){
@@ -202,6 +202,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 		}else{
 			tv_transAmount.setText(payInfo.getTransactAmount());
 		}
+		setSDKCancelData();
 	}
 		
 	/**
@@ -268,8 +269,8 @@ public class CommonPayMethodActivity extends BaseActivity {
 				|| (payInfo.getMerchantId().equals("0004000009"))
 				|| (payInfo.getMerchantId().equals("0004000001"))
 				|| (payInfo.getMerchantId().equals("0002000002") && payInfo.getProductId().equals("0000000001"))
-				|| (payInfo.getMerchantId().equals("0002000001") && payInfo.getCardType().equals("online") && payInfo
-						.getCardType().equals("offline"))) {
+				|| (payInfo.getMerchantId().equals("0002000001") && (payInfo.getCardType().equals("online") || payInfo
+						.getCardType().equals("offline")))) {
 
 			LogUtil.printInfo("======MERCHANT_TYPE_TRANSFER====");
 			this.rd_pay_account.setVisibility(View.INVISIBLE);
@@ -297,7 +298,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 		if( (payInfo.getProductType() != null) && payInfo.getProductType().equals("福店")){
 			this.rd_pay_prepaycard.setVisibility(View.VISIBLE);
 		}
-		// Only the inside-pay branch builds the cancel payload used on back press.
+		// Both branch views build the cancel payload used on back press.
 		setSDKCancelData();
 	}
 

@@ -332,12 +332,11 @@ public class SwipeController {
      * @return String型的蓝牙名称
      */
     private static String isSpecialPos(String devName) {
-        if (devName.startsWith("MPOS")) {
+        if (devName.matches("MPOS.\\d{1,18}.")) {
             // Drops the first five characters ("MPOS" plus one separator) and the last character,
             // keeping the serial number. For "MPOS_10086000A" (length 14) this is substring(5,
-            // 13), giving "10086000". A middle part that is not a number throws
-            // NumberFormatException, and a name shorter than six characters throws
-            // StringIndexOutOfBoundsException. Neither is caught here.
+            // 13), giving "10086000". A name without such a numeric middle part, such as "MPOS" or
+            // "MPOS-Reader", passes through unchanged.
             String strName = devName.substring(5, devName.length() - 1);
             Long devNum = Long.parseLong(strName);
             // Both bounds are inclusive. Only for these serials does every "MPOS" in the name
@@ -441,8 +440,7 @@ public class SwipeController {
      */
     private static String getFromRaw(Context context, int id) {
         String result = "";
-        try {
-            InputStream in = context.getResources().openRawResource(id);
+        try (InputStream in = context.getResources().openRawResource(id)) {
             // The buffer is sized from available() and filled by a single read. Any exception
             // leaves the result as "", which then fails JSON parsing in the caller.
             int lenght = in.available();

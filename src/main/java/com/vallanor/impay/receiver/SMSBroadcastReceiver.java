@@ -52,7 +52,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                         format.format(date);
                         //获取验证码
                         final String resultCode = getVaildCode(content);
-                        if (content.contains("即刷即付")) {
+                        if (resultCode != null && content.contains("即刷即付")) {
                             try {
                                 if ((Activity) context instanceof ModifyPwdActivity) {
                                     ((ModifyPwdActivity) context).onAuthCodeResult(resultCode);
@@ -87,9 +87,12 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 截取验证码
+     * 截取验证码, or null when the text has no "验证码:" label
      */
     private String getVaildCode(String content) {
+        if (!content.contains("验证码:")) {
+            return null;
+        }
         int startIndex = content.indexOf("验证码:") + 4;
         LogUtil.printInfo("startIndex=================>" + startIndex);
         String resultCode = content.substring(startIndex, startIndex + 4);

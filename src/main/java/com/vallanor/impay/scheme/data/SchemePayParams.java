@@ -113,6 +113,10 @@ public class SchemePayParams implements Serializable {
 		this.params = params;
 	}
 
+	public String getParams() {
+		return params;
+	}
+
 	public String getProductId() {
 		return productId;
 	}
