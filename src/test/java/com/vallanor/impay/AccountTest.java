@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,8 +35,13 @@ import com.vallanor.impay.activity.TransactionRecordActivity;
 import com.vallanor.impay.ui.kaidianbao.R;
 import com.vallanor.impay.utils.ToolsUtil;
 
+import java.io.FileNotFoundException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -136,6 +143,36 @@ public class AccountTest extends AppTest {
 		MyMoreActivity again = start(MyMoreActivity.class, new Intent());
 		waitFor("the downloaded avatar", () -> ToolsUtil.getBitmapByPath(VERIFIED) != null);
 		assertEquals(50, head(again).getWidth());
+	}
+
+	/** The platform's picture loading, failing as for an album entry it cannot read. */
+	@Implements(MediaStore.Images.Media.class)
+	public static class UnreadablePictures {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+			throw new FileNotFoundException(uri.toString());
+		}
+	}
+
+	/** Taps the avatar, picks the dialog's item (0 camera, 1 album) and hands back the picker's answer. */
+	static void pickAvatar(Activity screen, int item, int resultCode, Intent result) {
+		screen.findViewById(R.id.acc_my_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		shadowOf(screen).receiveResult(startedForResult(screen).intent, resultCode, result);
+	}
+
+	@Test
+	@Config(shadows = UnreadablePictures.class)
+	public void avatarIsNotUploadedFromAnUnreadableOrCancelledPick() throws Exception {
+		logIn(VERIFIED, "123456");
+		MyMoreActivity more = start(MyMoreActivity.class, new Intent());
+		waitFor("the downloaded avatar", () -> ToolsUtil.getBitmapByPath(VERIFIED) != null);
+		pickAvatar(more, 1, Activity.RESULT_OK, new Intent().setData(albumPicture(more, 400, 200)));
+		assertEquals("图片加载失败，请重新选择!", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		pickAvatar(more, 1, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(settings().getBoolean("USERMUGSHOT" + VERIFIED, true));
 	}
 
 	@Test

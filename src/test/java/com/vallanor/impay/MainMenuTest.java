@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -34,6 +35,7 @@ import com.vallanor.impay.utils.ToolsUtil;
 import org.json.simple.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +162,18 @@ public class MainMenuTest extends AppTest {
 		// The camera's thumbnail goes up as it is: the gateway and the local copy hold it.
 		assertEquals(60, storedAvatar(VERIFIED).getHeight());
 		assertEquals(80, ToolsUtil.getBitmapByPath(VERIFIED).getWidth());
+		assertFalse(menu.mSettings.getBoolean("USERMUGSHOT" + VERIFIED, true));
+	}
+
+	@Test
+	@Config(shadows = AccountTest.UnreadablePictures.class)
+	public void moreTabUploadsNoShotOrPictureItCannotRead() throws Exception {
+		MainMenuActivity menu = moreTab();
+		AccountTest.pickAvatar(menu, 0, Activity.RESULT_OK, new Intent());
+		assertEquals("拍照失败，请重拍!", ShadowToast.getTextOfLatestToast());
+		// The album app's provider answers no cursor for the picture, which cannot be read either.
+		AccountTest.pickAvatar(menu, 1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/picked/8")));
+		assertEquals("图片加载失败，请重新选择!", ShadowToast.getTextOfLatestToast());
 		assertFalse(menu.mSettings.getBoolean("USERMUGSHOT" + VERIFIED, true));
 	}
 

@@ -129,6 +129,14 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
+	public void signInScanOpensTheAuthorization() throws Exception {
+		loggedIn(VERIFIED);
+		ScanActivity scan = scan("scanLoginKey");
+		show("ScanLogin:ZZ-000124");
+		assertEquals("ScanLogin:ZZ-000124", opened(scan, AuthorizeActivity.class).getStringExtra("scan_info"));
+	}
+
+	@Test
 	public void publicUtilityGetsTheBarcodeBack() throws Exception {
 		ScanActivity scan = scan("PublicUtility");
 		show("6901234567892", BarcodeFormat.EAN_13, true);

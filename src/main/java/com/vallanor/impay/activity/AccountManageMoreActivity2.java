@@ -622,6 +622,10 @@ public class AccountManageMoreActivity2 extends Fragment implements
 	 * 上传商户照片
 	 */
 	private void upLoad(Bitmap img_header_bp) {
+		// A shot or picture that could not be read has already been reported; nothing is sent.
+		if (img_header_bp == null) {
+			return;
+		}
 		((MainMenuActivity) getActivity()).payInfo
 				.setDoAction("UserIdentityPicUpload2");
 		((MainMenuActivity) getActivity()).mSettings
@@ -755,6 +759,8 @@ public class AccountManageMoreActivity2 extends Fragment implements
 				swiperResponse.parseResponse(jsonStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), R.string.facepay_text_data_error, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			Intent it = new Intent(getActivity(), MyswiperListActivity.class);
@@ -796,11 +802,11 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			if (requestCode == 2) {
 				setWxBandStates();
 			}
-			// A null data intent, for example after a cancel, skips both decoding and upload.
-			if (requestCode == 123 && data != null) {
+			// A cancel, or a null data intent, skips both decoding and upload.
+			if (requestCode == 123 && data != null && resultCode == Activity.RESULT_OK) {
 				picForAlbum(data);
 				upLoad(img_header_bp);
-			} else if (requestCode == 321 && data != null) {
+			} else if (requestCode == 321 && data != null && resultCode == Activity.RESULT_OK) {
 				picForImages(data);
 				upLoad(img_header_bp);
 			}
@@ -815,7 +821,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		try {
 			// A camera intent with no output URI returns only a small thumbnail in the "data"
 			// extra.
-			img_header_bp = (Bitmap) data.getExtras().get("data");
+			img_header_bp = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if (img_header_bp != null) {
 				img_header_bp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -844,7 +850,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 				Cursor cursor = getActivity()
 						.getContentResolver()
 						.query(data.getData(), null, null, null, null);
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					try {
 						int index = cursor
 								.getColumnIndex(MediaStore.MediaColumns.DATA);
@@ -852,7 +858,9 @@ public class AccountManageMoreActivity2 extends Fragment implements
 					} catch (Exception e) {
 					}
 				}
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			} else {// 获得的是bitmap格式
 				bitmap = data.getExtras() == null ? null : (Bitmap) data
 						.getExtras().get("data");
@@ -912,9 +920,13 @@ public class AccountManageMoreActivity2 extends Fragment implements
 
 	/**
 	 * The output is always 100 px wide whatever the width argument, and the aspect ratio is kept.
-	 * For example, 400×300 is scaled by 100/400 = 0.25 to 100×75.
+	 * For example, 400×300 is scaled by 100/400 = 0.25 to 100×75. A bitmap that could not be
+	 * loaded (null) gives null.
 	 */
 	private Bitmap transImage(Bitmap bitmap, int width, ContentResolver resolver) {
+		if (bitmap == null) {
+			return null;
+		}
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
 		// 按宽度缩放到100像素

@@ -405,7 +405,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     		@Override
     		public void onError(String rCode, String rMsg) {
                 JFLog.e("GetPublicNotice获取公共消息错误%s\n%s", rCode, rMsg);
-    			
+    			// The login goes on without notices; an earlier reply is not saved again.
+    			mSettings.edit().remove("notice_data").commit();
+    			sendHandlerMessage(GETPUBLICNOTICE, null);
     		}
     	});
     }
@@ -426,6 +428,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			@Override
 			public void onError(String rCode, String rMsg) {
+				LoginActivity.this.onError(null, rCode, rMsg);
 			}
 		});
 	}
@@ -558,7 +561,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					response.parseResponse(uData);
 					String resultCode = response.getResultCode();
 					// flag stays empty unless the result code is "0000"; FindPasswordActivity
-					// opens either way, but not when parsing throws.
+					// opens either way, but not when parsing throws, which shows a data error.
 					if(resultCode.equals("0000")){
 						flag = response.getUserInfo().getAuthFlag();
 					}
@@ -568,6 +571,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					cancleLoadDialog();
 				} catch (ParseException e1) {
 					e1.printStackTrace();
+					toast(R.string.facepay_text_data_error);
 				}
 				break;
 			case QUERYAGENTSTATUES:
@@ -581,8 +585,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 				// wx_agents_code becomes "0" and qrcode_url is stored only for code "WO37"; any
-				// other code stores "1". The user WeChat query follows in both cases.
-				if (agentsWxStatus.getCode().equals("WO37")) {
+				// other code, or an unreadable reply, stores "1". The user WeChat query follows in
+				// both cases.
+				if (agentsWxStatus != null && "WO37".equals(agentsWxStatus.getCode())) {
 					mSettings.edit().putString("wx_agents_code", "0").commit();
 					mSettings.edit().putString("qrcode_url", agentsWxStatus.getResult()).commit();
 					LogUtil.printError("WXBundStatus数据返回成功二维码地址:" + agentsWxStatus.getResult());
@@ -602,17 +607,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// wx_user_code is "0" only for code "0000", otherwise "1".
-				if (userWxStatus.getCode().equals("0000")) {
+				// wx_user_code is "0" only for code "0000", otherwise (or for an unreadable reply) "1".
+				if (userWxStatus != null && "0000".equals(userWxStatus.getCode())) {
 					mSettings.edit().putString("wx_user_code", "0").commit();
 				} else{
 					mSettings.edit().putString("wx_user_code", "1").commit();
 				}
 				break;
-			// Only this branch opens FrontPageActivity and finishes the screen, so a failed
-			// GetPublicNotice (which only logs) leaves the user on the login screen. It reads
-			// notice_data from preferences, which the success callback commits before sending this
-			// message.
+			// Only this branch opens FrontPageActivity and finishes the screen; a failed
+			// GetPublicNotice sends it too, after removing notice_data. It reads notice_data from
+			// preferences, which the success callback commits before sending this message.
 			case GETPUBLICNOTICE:
 			    NoticeResponse response2 = new NoticeResponse();
 			    response2.savaPublicNotice(mSettings, et_phoneNumber.getText().toString(),mSettings.getString("notice_data", ""));

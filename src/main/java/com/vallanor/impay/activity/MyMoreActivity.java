@@ -541,6 +541,10 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void upLoad(Bitmap img_header_bp) {
+		// A shot or picture that could not be read has already been reported; nothing is sent.
+		if (img_header_bp == null) {
+			return;
+		}
 		payInfo.setDoAction("UserIdentityPicUpload2");
 		// The flag is set before the upload so a failed upload leaves the avatar marked for
 		// refetch. getData clears it again on success.
@@ -642,6 +646,8 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 				swiperResponse.parseResponse(jsonStr);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				toast(R.string.facepay_text_data_error);
+				return;
 			}
 			Intent it = new Intent(this, MyswiperListActivity.class);
 			Bundle mBundle = new Bundle();
@@ -671,11 +677,11 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 				setWxBandStates();
 			}
 			// 123 is the album pick and 321 the camera shot, matching the codes passed to
-			// showPictrue in onClick. Either one is uploaded immediately.
-			if (requestCode == 123 && data != null) {
+			// showPictrue in onClick. Either one is uploaded immediately, unless cancelled.
+			if (requestCode == 123 && data != null && resultCode == RESULT_OK) {
 				picForAlbum(data);
 				upLoad(img_header_bp);
-			} else if (requestCode == 321 && data != null) {
+			} else if (requestCode == 321 && data != null && resultCode == RESULT_OK) {
 				picForImages(data);
 				upLoad(img_header_bp);
 			}
@@ -688,7 +694,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 		try {
 			// The camera returns only a thumbnail, in the "data" extra. A missing one gives a null
 			// bitmap and the retry toast.
-			img_header_bp = (Bitmap) data.getExtras().get("data");
+			img_header_bp = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if (img_header_bp == null) {
 				Toast.makeText(this, "拍照失败，请重拍!", Toast.LENGTH_SHORT)
@@ -713,13 +719,15 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			if (data.getData() != null) {
 				// 获得图片的路径
 				Cursor cursor = getContentResolver().query(data.getData(),null, null, null, null);
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					try {
 						cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					} catch (Exception e) {
 					}
 				}
-				cursor.close();
+				if (cursor != null) {
+					cursor.close();
+				}
 			} else {
 				bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 			}
@@ -771,10 +779,13 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Scales by 100 / source width on both axes, so the output is always 100 pixels wide with its
 	 * aspect ratio kept. For example, 400x300 becomes 100x75, since the scale is 0.25. The width
-	 * and resolver arguments do not affect the result.
+	 * and resolver arguments do not affect the result. A bitmap that could not be loaded (null)
+	 * gives null.
 	 */
 	private Bitmap transImage(Bitmap bitmap, int width, ContentResolver resolver) { 
-		
+		if (bitmap == null) {
+			return null;
+		}
 		int bitmapWidth = bitmap.getWidth(); 
 		int bitmapHeight = bitmap.getHeight(); 
 		// 压缩的倍数 

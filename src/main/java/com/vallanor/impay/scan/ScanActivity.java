@@ -143,7 +143,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     intent.putExtra("barcode", result.getText());
                     setResult(RESULT_OK, intent);
                     finish();
-                } else if (activityType.endsWith("MainMenuActivity")) {
+                } else if (activityType.endsWith("MainMenuActivity") || activityType.equals("scanLoginKey")) {
                     if (null != result && !TextUtils.isEmpty(result.getText())) {
                         if (ScanLoginUtil.isScanLogin(result.getText()
                                 .toString())) {
