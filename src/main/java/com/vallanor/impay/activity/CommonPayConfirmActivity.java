@@ -121,27 +121,12 @@ public class CommonPayConfirmActivity extends BaseActivity
 
 	private LinearLayout container;
 	
-	/**
-	 * Static, so the adapter is shared with other instances of this activity and outlives any one
-	 * of them.
-	 */
 	//*********************************刷卡器相关****************************************************************
-	/**
-	 * Static, so it outlives any single activity instance. onDestroy releases it and resets it to
-	 * null.
-	 */
-	/**
-	 * Shared by every instance of this activity. While it is null, swiping and disconnecting do
-	 * nothing.
-	 */
-    /**
-     * Static, so it is shared by every instance. It must be set before the swiper branches here
-     * call it.
-     */
 	// 刷卡器通信适配
 	/**
 	 * Static, so one adapter is shared by every instance of this activity; the handlers call it
-	 * directly.
+	 * directly. onDestroy releases it and resets it to null. While it is null, swiping and
+	 * disconnecting do nothing.
 	 */
 	public static CSwiperAdapter adapter;
 	//*********************************刷卡器相关****************************************************************
@@ -235,13 +220,9 @@ public class CommonPayConfirmActivity extends BaseActivity
 	private TextView tv_transNo, tv_cardBalance, tv_notice1, tv_transAmount;
 
 	/**
-	 * 0 means the type is not known yet. sendDetectErrorToGA reports the last value read in
-	 * showDetecting.
+	 * 设备类型. 0 means the type is not known yet. sendDetectErrorToGA reports the last value read
+	 * in showDetecting.
 	 */
-	/** 设备类型 */
-    /**
-     * 使用设备的型号等信息
-     */
 	private int deviceType = 0;
 
 	// used to try when detecting the swiper
@@ -304,7 +285,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 
 	BroadcastReceiver mBluetoothReceiver = new BroadcastReceiver() {
 
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 		
 			String action = intent.getAction();
 			
@@ -1284,11 +1265,11 @@ public class CommonPayConfirmActivity extends BaseActivity
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set(Fields.customDimension(1), new StringBuilder(String.valueOf(mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL))).append("/").append(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)).toString());
-		easyTracker.set(Fields.customDimension(2), new StringBuilder(String.valueOf(mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM))).append("/").append(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM)).toString());
-		easyTracker.set(Fields.customDimension(3), new StringBuilder(String.valueOf(mAudioManager.getStreamVolume(AudioManager.STREAM_RING))).append("/").append(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING)).toString());
-		easyTracker.set(Fields.customDimension(4), new StringBuilder(String.valueOf(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC))).append("/").append(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)).toString());
-		easyTracker.set(Fields.customDimension(5), new StringBuilder(String.valueOf(mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM))).append("/").append(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)).toString());
+		easyTracker.set(Fields.customDimension(1), mAudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) + "/" + mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL));
+		easyTracker.set(Fields.customDimension(2), mAudioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) + "/" + mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM));
+		easyTracker.set(Fields.customDimension(3), mAudioManager.getStreamVolume(AudioManager.STREAM_RING) + "/" + mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING));
+		easyTracker.set(Fields.customDimension(4), mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		easyTracker.set(Fields.customDimension(5), mAudioManager.getStreamVolume(AudioManager.STREAM_ALARM) + "/" + mAudioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
 
 		easyTracker.set(Fields.customDimension(6), Build.MODEL);
 		easyTracker.set(Fields.customDimension(7), Build.BRAND);
@@ -1327,8 +1308,8 @@ public class CommonPayConfirmActivity extends BaseActivity
 			img_card.setImageResource(R.drawable.card);
 			Animation an = new TranslateAnimation(0, 280, 0, 0);
 			an.setDuration(2500);
-			// -1 is Animation.INFINITE, so the slide repeats until the view is removed.
-			an.setRepeatCount(-1);
+			// The slide repeats until the view is removed.
+			an.setRepeatCount(Animation.INFINITE);
 			an.initialize(10, 10, 10, 10);
 			img_card.setAnimation(an);
 			an.startNow();
@@ -1444,7 +1425,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 	 * keyboardIndex 0 selects the letter keyboard. container must be assigned before
 	 * switchView(0), which fills it.
 	 */
-	private void showKeyboard111() {
+	private void showKeyboard() {
 
 		scrollTo(100);
 		LogUtil.printError("show");
@@ -2258,7 +2239,7 @@ public class CommonPayConfirmActivity extends BaseActivity
         if (raw != null) {
             final StringBuilder hex = new StringBuilder(2 * raw.length);
             for (final byte b : raw) {
-                hex.append("0123456789ABCDEF".charAt((b & 0xF0) >> 4)).append("0123456789ABCDEF".charAt((b & 0x0F)));
+                hex.append(HEXES.charAt((b & 0xF0) >> 4)).append(HEXES.charAt((b & 0x0F)));
             }
             return hex.toString();
         } else {
@@ -2459,13 +2440,13 @@ public class CommonPayConfirmActivity extends BaseActivity
         bandWxNotice.show();
         bandWxNotice.tv_band_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 bandWxNotice.dismiss();
             }
         });
         bandWxNotice.tv_band_now.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (mSettings.getString("wx_agents_code", "").equals("0")) {
                     Intent intentbind = new Intent(CommonPayConfirmActivity.this, BundWxActivity.class);
@@ -2474,7 +2455,7 @@ public class CommonPayConfirmActivity extends BaseActivity
                     bandWxNotice.dismiss();
                 } else {
                     bandWxNotice.dismiss();
-                    Toast.makeText(context, "暂未开通公众微信号，请使用短信验证方式", 1).show();
+                    Toast.makeText(context, "暂未开通公众微信号，请使用短信验证方式", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -2569,12 +2550,12 @@ public class CommonPayConfirmActivity extends BaseActivity
         CryptoUtils.getInstance().setTransLogUpdate(false);
         payInfo.setTransLogNo(CryptoUtils.getInstance().getTransLogNo());
         LogUtil.printInfo(CryptoUtils.getInstance().getTransLogNo() + "==random==" + payInfo.getOrderId());
-        String str = CryptoUtils.getInstance().getTransLogNo();
-        String str1 = payInfo.getOrderId();
-        LogUtil.printInfo(str);
-        LogUtil.printInfo(str1);
+        String transLogNo = CryptoUtils.getInstance().getTransLogNo();
+        String orderId = payInfo.getOrderId();
+        LogUtil.printInfo(transLogNo);
+        LogUtil.printInfo(orderId);
         if (adapter != null) {
-            adapter.startCSwiper(terminalTime, str.toString().trim(), str1.toString().trim(), 0, 30);
+            adapter.startCSwiper(terminalTime, transLogNo.trim(), orderId.trim(), 0, 30);
         }
         LogUtil.printInfo(CryptoUtils.getInstance().getTransLogNo() + "==random==" + payInfo.getOrderId());
         LogUtil.printInfo("terminalTime=" + terminalTime);
@@ -3176,16 +3157,16 @@ public class CommonPayConfirmActivity extends BaseActivity
 						// track data
 						try {
 							// data: encTracks
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									encTracks.getBytes()), 0, data, 8,
 									encTracks.length() / 2);
 							// data: random number
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									randomNumber.getBytes()), 0, data, 8
 									+ encTracks.length() / 2,
 									randomNumber.length() / 2);
 							// data: KSN
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									ksn.getBytes()), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2,
@@ -3205,7 +3186,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 									/ 2 + maskedPAN.length(), Math.min(expiryDate.length(), 4));
 
 							// data: cardMAC -->MAC
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									cardMAC.getBytes()), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2 + ksn.length()
@@ -3274,16 +3255,16 @@ public class CommonPayConfirmActivity extends BaseActivity
 						// track data
 						try {
 							// data: encTracks
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									encTracks.getBytes()), 0, data, 8,
 									encTracks.length() / 2);
 							// data: random number
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									randomNumber.getBytes()), 0, data, 8
 									+ encTracks.length() / 2,
 									randomNumber.length() / 2);
 							// data: KSN
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									ksn.getBytes()), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2,
@@ -3302,7 +3283,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 									/ 2 + maskedPAN.length(), Math.min(expiryDate.length(), 4));
 
 							// data: cardMAC -->MAC
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									cardMAC.getBytes()), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2 + ksn.length()
@@ -3329,7 +3310,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 									/ 2);
 
 							// data: IC data
-							System.arraycopy(CryptoUtils.getInstance().bytesToHex(
+							System.arraycopy(CryptoUtils.getInstance().hexToBytes(
 									iccdata.getBytes()), 0, data, 8
 									+ encTracks.length() / 2
 									+ randomNumber.length() / 2 + ksn.length()
@@ -3401,7 +3382,7 @@ public class CommonPayConfirmActivity extends BaseActivity
 		}
 
 		@Override
-		public void onError(int errorCode, String arg1) {
+		public void onError(int errorCode, String msg) {
 
 		}
 

@@ -342,7 +342,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 				btn_pay.setEnabled(true);
 				btn_pay.setAlpha(1.0f);
 				tv_swiper_name.setTextColor(getResources().getColor(R.color.FONT_ACCCOUNT_ITEM));
-				tv_swiper_name.setText(new StringBuilder(String.valueOf(swipeName)).append(getResources().getString(R.string.text_swipe_name)).toString());
+				tv_swiper_name.setText(swipeName + getResources().getString(R.string.text_swipe_name));
 			}else if(autoDetect && showb){
 				btn_pay.setEnabled(true);
 				btn_pay.setAlpha(1.0f);
@@ -622,8 +622,7 @@ public class CommonPayMethodActivity extends BaseActivity {
 	private boolean checkCanSendRequest(PayInfo payInfo) {
 		if(payInfo.getMerchantId().equals("0002000002")||payInfo.getMerchantId().equals("0004000011") || payInfo.getMerchantId().equals("0017000001")){
 			DBService dbService = new DBService(MyDatabase.getInstance(getApplicationContext()));
-			boolean f = dbService.checkCanSendRequest(mSettings.getString("BINDPHONENUM", ""), MoneyEncoder.encodeToPost(payInfo.getTransactAmount()));
-			return f;
+			return dbService.checkCanSendRequest(mSettings.getString("BINDPHONENUM", ""), MoneyEncoder.encodeToPost(payInfo.getTransactAmount()));
 		}
 		return true;
 	}
