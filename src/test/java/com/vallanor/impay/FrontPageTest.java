@@ -288,7 +288,7 @@ public class FrontPageTest extends AppTest {
 		settings = loggedIn(PHONE);
 		settings.edit().putString("authFlag", "B").commit();
 		front = start(FrontPageActivity.class, new Intent());
-		assertTrue(AuthFlagUtil.isBackUser(front) && !AuthFlagUtil.isPass111(front));
+		assertTrue(AuthFlagUtil.isBackUser(front) && !AuthFlagUtil.isPass(front));
 		waitForBalance(front);
 		tap(front, 3);
 		alert(front.getString(R.string.msg_error_fill_userinfo_and_auth_first)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

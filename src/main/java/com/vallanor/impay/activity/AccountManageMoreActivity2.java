@@ -142,7 +142,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		// mSettings must be set before initView, which reads "member1". Views are found through
 		// the activity, so this relies on the inflated layout already being attached, which holds
 		// once onCreateView has run.
-		mSettings = ((MainMenuActivity) mContext).mSettings;
+		mSettings = mContext.mSettings;
 		initView();
 		initData();
 		super.onActivityCreated(savedInstanceState);
@@ -261,7 +261,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 	 * 初始化数据
 	 */
 	private void initData() {
-		payInfo = ((MainMenuActivity) mContext).payInfo;
+		payInfo = mContext.payInfo;
 		AccountUIBottom2.init(mContext);
 		// Each activity creation replaces the listener. New messages from any thread reach the UI
 		// through notifierHandler.
@@ -498,9 +498,8 @@ public class AccountManageMoreActivity2 extends Fragment implements
 
 	private void queryHead() {
 		PayInfo payInfo = new PayInfo();
-		// This replaces the mSettings field with the "SETTINGINFOS" preferences in private mode
-		// (0).
-		mSettings = getActivity().getSharedPreferences("SETTINGINFOS", 0);
+		// This replaces the mSettings field with the "SETTINGINFOS" preferences in private mode.
+		mSettings = getActivity().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 		payInfo.setIMEI(mSettings.getString("imei", ""));
 		payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 		payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
@@ -641,7 +640,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		((MainMenuActivity) getActivity()).AddHashMap("mobileNo",
 				((MainMenuActivity) getActivity()).payInfo.getPhoneNum());
 		((MainMenuActivity) getActivity()).AddHashMap("img",
-				bytesToHexString(getContent(img_header_bp)));
+				bytesToBase64String(getContent(img_header_bp)));
 		((MainMenuActivity) getActivity()).AddHashMap("imgSign",
 				CryptoUtils.getInstance().EncodeDigest(
 						getContent(img_header_bp)));
@@ -667,10 +666,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 		return b;
 	}
 
-	/**
-	 * Despite the name, this returns Base64Utils.encode of the bytes.
-	 */
-	public String bytesToHexString(byte[] src) {
+	public String bytesToBase64String(byte[] src) {
 		return Base64Utils.encode(src);
 	}
 
@@ -736,7 +732,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 			// 保存头像
 			ToolsUtil.saveImg(
 					mSettings.getString("BINDPHONENUM", " "),
-					bytesToHexString(getContent(img_header_bp)), true);
+					bytesToBase64String(getContent(img_header_bp)), true);
 
 			mSettings //
 					.edit() //
@@ -866,7 +862,7 @@ public class AccountManageMoreActivity2 extends Fragment implements
 						.getExtras().get("data");
 			}
 
-			Bitmap source = bitmap == null ? null : bitmap;
+			Bitmap source = bitmap;
 
 			if (source == null) {
 				try {

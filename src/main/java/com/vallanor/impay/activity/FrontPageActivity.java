@@ -423,12 +423,12 @@ public class FrontPageActivity extends BaseActivity implements View.OnClickListe
 
 	public void queryPortrait() {
 		PayInfo payInfo = new PayInfo();
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		payInfo.setIMEI(mSettings.getString("imei", ""));
 		payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 		payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
 
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		// Runs only when logged in and the per-phone USERMUGSHOT flag is true (default true). The
 		// inner check repeats the flag, so a missing cached bitmap alone never starts the request.
 		if (mSettings.getBoolean("isLogin", false) == false) {
@@ -759,7 +759,7 @@ public class FrontPageActivity extends BaseActivity implements View.OnClickListe
 			// For PE99 the server message is shown and no page is opened.
 			if (response.getResultCode().equals("PE99")) {
 				Toast.makeText(FrontPageActivity.this, response.getMessage(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			} else {
 				// 进行判断
 				handlerPersonalPayment(target, IconName,
@@ -785,7 +785,7 @@ public class FrontPageActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(
 					FrontPageActivity.this,
 					getResources().getString(R.string.facepay_text_data_error),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else {
 
 			if (userStatus.equals("0")) {
@@ -804,7 +804,7 @@ public class FrontPageActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(
 							FrontPageActivity.this,
 							getResources().getString(
-									R.string.facepay_text_data_error), 1)
+									R.string.facepay_text_data_error), Toast.LENGTH_LONG)
 							.show();
 
 					return;

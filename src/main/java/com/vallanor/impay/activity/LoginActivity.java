@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void create(Bundle savedInstanceState) {
         setContentView(R.layout.login);
         ((JfpalApplication)getApplication()).addClass(this.getClass());
-        mSettings = getSharedPreferences("SETTINGINFOS", 0);
+        mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         // The previous session's login flag and phone number are read before isLogin is reset to
         // false; the LOGIN handler compares olderPhoneNumber with the entered number to set
         // quit_funtion.

@@ -91,7 +91,7 @@ public class MainMenuActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent payInfo) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // needFlush is cleared first, so returning to tab 1 here reuses the account fragment
         // instead of rebuilding it. A not-logged-in user is always sent back to the home tab.
         mSettings.edit().putBoolean("needFlush", false).commit();
@@ -101,7 +101,7 @@ public class MainMenuActivity extends BaseActivity {
         }
         // Request code 0 is the login screen launched by the tab buttons. If the login ends logged
         // in, the tab the user tapped is shown; otherwise home is shown.
-        if (payInfo != null && requestCode == 0) {
+        if (data != null && requestCode == 0) {
             if (isLogin) {
                 showTab(tab);
             } else {
@@ -117,14 +117,13 @@ public class MainMenuActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == 3) {
             showTab(resultCode);
         }
-        super.onActivityResult(requestCode, resultCode, payInfo);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * Counts cached notices whose tag is 1 for the bound phone. A missing or unparsable cache
      * gives a count of 0. noticeNum holds the total number of notices, not just the new ones.
      */
-    @SuppressWarnings("unchecked")
     private void updateMessage() {
         if (isLogin) {
             String phone = mSettings.getString("BINDPHONENUM", "");
@@ -136,7 +135,7 @@ public class MainMenuActivity extends BaseActivity {
                     noticeResponse.parseResponse(noticeStr);
                     noticeNum = noticeResponse.getList().size();
                     for (int i = 0; i < noticeNum; i++) {
-                        if (((NoticeInfo) noticeResponse.getList().get(i)).getTag() == 1) {
+                        if (noticeResponse.getList().get(i).getTag() == 1) {
                             noticeNew = noticeNew + 1;
                         }
                     }
@@ -226,12 +225,12 @@ public class MainMenuActivity extends BaseActivity {
      ***/
     public void queryPortrait() {
         PayInfo payInfo = new PayInfo();
-        // Both lookups read the same "SETTINGINFOS" file, since mode 0 is MODE_PRIVATE.
+        // Both lookups read the same "SETTINGINFOS" file.
         mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         payInfo.setIMEI(mSettings.getString("imei", ""));
         payInfo.setIPAddress(mSettings.getString("ip_address", ""));
         payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
-        mSettings = getSharedPreferences("SETTINGINFOS", 0);
+        mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         boolean isLogin = mSettings.getBoolean("isLogin", false);
         if (isLogin) {
             Bitmap bitmap = ToolsUtil.getBitmapByPath(mSettings.getString("BINDPHONENUM", ""));
@@ -534,9 +533,9 @@ public class MainMenuActivity extends BaseActivity {
     };
 
     @Override
-    protected void handleResult(IpayXMLData mEXMLData) {
-        if (!mEXMLData.getResultValue().equals("0000")) {
-            onError(mEXMLData, mEXMLData.getResultValue(), mEXMLData.getResultMessage());
+    protected void handleResult(IpayXMLData xmlData) {
+        if (!xmlData.getResultValue().equals("0000")) {
+            onError(xmlData, xmlData.getResultValue(), xmlData.getResultMessage());
         } else {
             if (payInfo.getDoAction().equals("JFPalAcctEnquiry")) {
                 fragmentTab = 1;
@@ -544,11 +543,11 @@ public class MainMenuActivity extends BaseActivity {
                 fragmentTab = currTab;
             }
             if (fragmentTab == 0) {
-                ((HomeActivity) fragments.get(fragmentTab)).getData(mEXMLData);
+                ((HomeActivity) fragments.get(fragmentTab)).getData(xmlData);
             } else if (fragmentTab == 1) {
 
             } else if (fragmentTab == 3) {
-                ((AccountManageMoreActivity2) fragments.get(fragmentTab)).getData(mEXMLData);
+                ((AccountManageMoreActivity2) fragments.get(fragmentTab)).getData(xmlData);
             }
         }
     }
@@ -557,8 +556,8 @@ public class MainMenuActivity extends BaseActivity {
      * A failed account enquiry sets needFlush, so the account tab is rebuilt on the next visit.
      */
     @Override
-    public void onError(IpayXMLData mEXMLData, String error_code, String error_msg) {
-        super.onError(mEXMLData, error_code, error_msg);
+    public void onError(IpayXMLData xmlData, String errorCode, String errorMsg) {
+        super.onError(xmlData, errorCode, errorMsg);
         if (payInfo.getDoAction().equals("JFPalAcctEnquiry")) {
             mSettings.edit().putBoolean("needFlush", true).commit();
         }

@@ -131,8 +131,8 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.actiivty_my_more);
 		
 		mContext=this;
-		// Mode 0 is MODE_PRIVATE. All the user state on this screen comes from this file.
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		// All the user state on this screen comes from this file.
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		initView();
 		// initData runs after initView because showUserInfo writes into the views found there.
 		initData();
@@ -315,14 +315,13 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 				intent.putExtra("bundFlag", "0");
 				startActivityForResult(intent, 1);
 			} else {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(MyMoreActivity.this, "暂未开通微信号！", 1).show();
+				Toast.makeText(MyMoreActivity.this, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 			}
 		} else if (agentStatus.equals("0") && !qrCodeUri.equals("")) {// 首次绑定
 			 intent.putExtra("bundFlag", "1");
 			 startActivityForResult(intent, 1);
 		} else {
-			Toast.makeText(MyMoreActivity.this, "暂未开通微信号！", 1).show();
+			Toast.makeText(MyMoreActivity.this, "暂未开通微信号！", Toast.LENGTH_LONG).show();
 		}
 		
 
@@ -411,7 +410,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 	// query the user image
 	private void queryHead() {
 				PayInfo payInfo = new PayInfo();
-				mSettings = getSharedPreferences("SETTINGINFOS", 0);
+				mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 				payInfo.setIMEI(mSettings.getString("imei", ""));
 				payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 				payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
@@ -552,9 +551,9 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 		mSettings.edit().putBoolean("needFlush", false).commit();
 		AddHashMap("imgApplyType", "04");
 		AddHashMap("mobileNo", payInfo.getPhoneNum());
-		// bytesToHexString returns Base64 text. The signature is computed over the same JPEG
+		// bytesToBase64String returns Base64 text. The signature is computed over the same JPEG
 		// bytes, encoded at quality 60.
-		AddHashMap("img", bytesToHexString(getContent(img_header_bp)));
+		AddHashMap("img", bytesToBase64String(getContent(img_header_bp)));
 		AddHashMap("imgSign",CryptoUtils.getInstance().EncodeDigest(getContent(img_header_bp)));
 		isRunning = true;
 		startAction(getResources().getString(R.string.msg_wait_to_load), false);
@@ -572,7 +571,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 		}
 		return bytes;
 	}
-	public String bytesToHexString(byte[] src) {
+	public String bytesToBase64String(byte[] src) {
 		return Base64Utils.encode(src);
 	}
 
@@ -634,7 +633,7 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			// Stores the uploaded image locally, keyed by the bound phone, in the same Base64 form
 			// that saveUserMugshot writes. showUserInfo reads it back on the next start.
 			ToolsUtil.saveImg(mSettings.getString("BINDPHONENUM", " "),
-					bytesToHexString(getContent(img_header_bp)), true);
+					bytesToBase64String(getContent(img_header_bp)), true);
 			mSettings.edit().putBoolean(
 					"USERMUGSHOT"	+ mSettings.getString("BINDPHONENUM", ""), false).commit();
 			mHead.setImageBitmap(img_header_bp);
@@ -731,7 +730,6 @@ public class MyMoreActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 			}
-			bitmap = bitmap == null ? null : (Bitmap) bitmap;
 			// Falls back to decoding the full image from the content URI when no bitmap was found.
 			if (bitmap == null) {
 				try {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Bare screen for the pages this build only opens: a vertical column headed by the screen's
+ * Bare screen for the pages the app only opens: a vertical column headed by the screen's
  * title (its manifest label).
  */
 public class SimpleTitleActivity extends Activity {

@@ -28,7 +28,7 @@ public class AuthFlagUtil
 	 * True only when the cached authFlag is "3" or "D". A missing key reads as "0", so the result
 	 * is false.
 	 */
-	public static boolean isPass111(Context context)
+	public static boolean isPass(Context context)
 	{
 
 		String authFlag = "";
@@ -68,7 +68,7 @@ public class AuthFlagUtil
 	 */
 	public static boolean isBackUser(Context context)
 	{
-		// Uses the same "SETTINGINFOS" read as isPass111. Only the exact flag "B" counts, so a
+		// Uses the same "SETTINGINFOS" read as isPass. Only the exact flag "B" counts, so a
 		// missing key or failed read gives false.
 		String authFlag = "";
 
