@@ -74,7 +74,7 @@ public class BaseActivity extends FragmentActivity implements IReqListener {
 		super.onCreate(savedInstanceState);
 		context = this;
 		TAG = getClass().getSimpleName();
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		payInfo = new PayInfo();
 		payInfo.setIMEI(mSettings.getString("imei", ""));
 		payInfo.setIPAddress(mSettings.getString("ip_address", ""));

@@ -183,7 +183,7 @@ public class SwipeController {
     public static ArrayList<SwipeController> getSwipeControllers() {
         // Returns the cache without loading it, so this is null until one of the loading methods
         // has run.
-        return swipeControllerItems == null ? null : swipeControllerItems;
+        return swipeControllerItems;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.vallanor.impay.receiver;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,21 +53,21 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                         final String resultCode = getVaildCode(content);
                         if (resultCode != null && content.contains("即刷即付")) {
                             try {
-                                if ((Activity) context instanceof ModifyPwdActivity) {
+                                if (context instanceof ModifyPwdActivity) {
                                     ((ModifyPwdActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof CommonPayConfirmActivity) {
+                                } else if (context instanceof CommonPayConfirmActivity) {
                                     ((CommonPayConfirmActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof CommonPayOrderActivity) {
+                                } else if (context instanceof CommonPayOrderActivity) {
                                     ((CommonPayOrderActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof FindPasswordActivity) {
+                                } else if (context instanceof FindPasswordActivity) {
                                     ((FindPasswordActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof RegisterMainActivity) {
+                                } else if (context instanceof RegisterMainActivity) {
                                     ((RegisterMainActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof CommonPayConfirmSDKActivity) {
+                                } else if (context instanceof CommonPayConfirmSDKActivity) {
                                     ((CommonPayConfirmSDKActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof QueryPwdActivity) {
+                                } else if (context instanceof QueryPwdActivity) {
                                     ((QueryPwdActivity) context).onAuthCodeResult(resultCode);
-                                } else if ((Activity) context instanceof CreditCardCertActivity) {
+                                } else if (context instanceof CreditCardCertActivity) {
                                     ((CreditCardCertActivity) context).onAuthCodeResult(resultCode);
                                 }
                             } catch (Exception e) {
@@ -95,7 +94,6 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
         }
         int startIndex = content.indexOf("验证码:") + 4;
         LogUtil.printInfo("startIndex=================>" + startIndex);
-        String resultCode = content.substring(startIndex, startIndex + 4);
-        return resultCode;
+        return content.substring(startIndex, startIndex + 4);
     }
 }

@@ -253,11 +253,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         viewfinderView.drawViewfinder();
     }
 
-    public void handleDecode(Result str, Bitmap barcode) {
-        final Result tmpStr = str;
+    public void handleDecode(Result result, Bitmap barcode) {
         LogUtil.printError("==========barcode==============",
-                tmpStr.getText());
-        intentToActivity(GO_TO_ACTIVITY, tmpStr);
+                result.getText());
+        intentToActivity(GO_TO_ACTIVITY, result);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

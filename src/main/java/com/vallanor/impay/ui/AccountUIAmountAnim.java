@@ -70,7 +70,7 @@ public class AccountUIAmountAnim {
                 // sendMessage re-targets the message, so it is delivered to
                 // FrontPageActivity.mHandler, not to the handler it was obtained from.
                 Message msgUITop = AccountUITop.mHandler.obtainMessage();
-    			msgUITop.what = 406577;
+    			msgUITop.what = FrontPageActivity.BALANCE;
     			msgUITop.obj = strBalance2.replace("￥", "");
     			FrontPageActivity.mHandler.sendMessage(msgUITop);
     			
@@ -86,7 +86,7 @@ public class AccountUIAmountAnim {
                 	// never shows in the final value.
                 	String strBalance3 = MoneyEncoder.decodeFormat(balanceValue + "");
                 	Message msgUITop1 = AccountUITop.mHandler.obtainMessage();
-        			msgUITop1.what = 406577;
+        			msgUITop1.what = FrontPageActivity.BALANCE;
         			msgUITop1.obj = strBalance3.replace("￥", "");
         			FrontPageActivity.mHandler.sendMessage(msgUITop1);
                 }

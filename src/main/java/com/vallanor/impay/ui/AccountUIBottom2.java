@@ -96,7 +96,7 @@ public class AccountUIBottom2 {
 
 	public static void init(Context mContext) {
 		context = mContext;
-		mSettings = mContext.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = mContext.getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE);
 	}
 
 	public static LinearLayout getVerLineLayout(Context mContext) {
@@ -281,15 +281,15 @@ public class AccountUIBottom2 {
 			case AccountUIBottom2.GETBANKCARDLIST2_2:
 				mEXMLData = (IpayXMLData) msg.obj;
 				int type = msg.arg1;
-				BankQueryResponseMessage capre = new BankQueryResponseMessage();
+				BankQueryResponseMessage response = new BankQueryResponseMessage();
 				try {
-					capre.parseResponse(mEXMLData.getJSONData());
+					response.parseResponse(mEXMLData.getJSONData());
 				} catch (ParseException e) {
 					e.printStackTrace();
 					break;
 				}
 				// 未绑定银行卡时跳转到 BankDetailActivity
-				if (capre.getBankCount() == 0) {
+				if (response.getBankCount() == 0) {
 					itBank = new Intent(context, BankDetailActivity.class);
 					itBank.putExtra("bindType", "01");
 					itBank.putExtra("realName",
@@ -318,15 +318,15 @@ public class AccountUIBottom2 {
 				cashAmt = mEXMLData.getBalanceValue();
 				cashAvailableAmt = mEXMLData.getBalanceB();
 				// An available balance of exactly "0" sets the top display to "0.00" before the
-				// full data is forwarded under 406578.
+				// full data is forwarded under PROGRESS.
 				if (cashAvailableAmt.equals("0")) {
 					Message msgUITop1 = AccountUIBottom2.mHandlerUI.obtainMessage();
-					msgUITop1.what = 406577;
+					msgUITop1.what = FrontPageActivity.BALANCE;
 					msgUITop1.obj = "0.00";
 					FrontPageActivity.mHandler.sendMessage(msgUITop1);
 				}
 				Message message = AccountUIBottom2.mHandlerUI.obtainMessage();
-				message.what = 406578;
+				message.what = FrontPageActivity.PROGRESS;
 				message.obj = mEXMLData;
 				FrontPageActivity.mHandler.sendMessage(message);
 				break;

@@ -89,14 +89,14 @@ public class BindCardUtil {
 		// bank count other than zero.
 		String cacheData = getCardList(context,phoneNum);
 		if (!TextUtils.isEmpty(cacheData)) {
-			BankQueryResponseMessage capre = new BankQueryResponseMessage();
+			BankQueryResponseMessage response = new BankQueryResponseMessage();
 			try {
-				capre.parseResponse(cacheData);
+				response.parseResponse(cacheData);
 			} catch (ParseException e) {
 				e.printStackTrace();
 				return false;
 			}
-			if (capre.getBankCount()==0) {
+			if (response.getBankCount()==0) {
 				return false;
 			}
 		}else{

@@ -62,21 +62,21 @@ public class RequestString {
         mSettings = mContext.getSharedPreferences("SETTINGINFOS",
                 Context.MODE_PRIVATE);
 
-        final HeadStringInfo mapReg = new HeadStringInfo();
+        final HeadStringInfo head = new HeadStringInfo();
         // For example, application "UserRegister" gives "UserRegister.Req". The list form reads
         // its application only later, so it gets "TEMPAPPLICATION.Req" here.
-        mapReg.setApplication(((tempStr.equals("") ? TEMPSTR : tempStr))
+        head.setApplication(((tempStr.equals("") ? TEMPSTR : tempStr))
                 + ".Req");
-        mapReg.setAppUser("kaidianbao_pay");
-        mapReg.setClientType("02");
-        mapReg.setMobileSerialNum(mSettings.getString("imei", ""));
-        mapReg.setOsType("android" + Build.VERSION.RELEASE);
-        mapReg.setPhone(mSettings.getString("BINDPHONENUM", ""));
-        mapReg.setToken(TEMPTOKEN);
-        mapReg.setUserIP(mSettings.getString("ip_address", ""));
-        mapReg.setVersion("1.2.1");
-        mapReg.setChannelId("0004");
-        return mapReg;
+        head.setAppUser("kaidianbao_pay");
+        head.setClientType("02");
+        head.setMobileSerialNum(mSettings.getString("imei", ""));
+        head.setOsType("android" + Build.VERSION.RELEASE);
+        head.setPhone(mSettings.getString("BINDPHONENUM", ""));
+        head.setToken(TEMPTOKEN);
+        head.setUserIP(mSettings.getString("ip_address", ""));
+        head.setVersion("1.2.1");
+        head.setChannelId("0004");
+        return head;
 
     }
 
@@ -85,10 +85,10 @@ public class RequestString {
      * 通过反射拼写Xml头部
      *
      * @param obj
-     * @param intenfa
+     * @param clazz
      */
 
-    String getHeadString(Object obj, Class<?> intenfa) {
+    String getHeadString(Object obj, Class<?> clazz) {
         // Returns "true" or "false" as strings; callers compare against "false".
         String ret = "false";
         xmlSerializer = Xml.newSerializer();
@@ -100,16 +100,15 @@ public class RequestString {
             xmlSerializer.startTag(null, "JFPay");
             // getDeclaredFields gives only fields declared on the class itself. Attributes are
             // written only when the superclass name lacks "entity".
-            java.lang.reflect.Field[] f = intenfa.getDeclaredFields();
-            if (intenfa.getSuperclass().getName().indexOf("entity") < 0) {
+            java.lang.reflect.Field[] f = clazz.getDeclaredFields();
+            if (clazz.getSuperclass().getName().indexOf("entity") < 0) {
                 // 将每个字段写为JFPay标签的属性
                 for (java.lang.reflect.Field field : f) {
                     field.setAccessible(true);
                     // A null field value throws here. The catch leaves ret as "false", so the
                     // caller skips building and returns resultData as it was.
                     xmlSerializer.attribute(null, field.getName(), field.get(
-                            obj).toString()
-                            + "");
+                            obj).toString());
                 }
             }
             ret = "true";
@@ -156,12 +155,12 @@ public class RequestString {
     /**
      * 只用application一个请求参数
      *
-     * @param t
+     * @param context
      * @param appliction
      * @return
      */
-    public String getRequestString(Context t, String appliction) {
-        this.mContext = t;
+    public String getRequestString(Context context, String appliction) {
+        this.mContext = context;
 
         // Set before initHead, so the header carries the real application name.
         tempStr = appliction;
@@ -189,12 +188,12 @@ public class RequestString {
     /**
      * 较为复杂的请求拼装： 该请求会根据传入的参数和请求头部的数据进行xml拼写，application数据从传入的参数中获得
      *
-     * @param t
+     * @param context
      * @param loop
      * @return
      */
-    public String getRequestString(Context t, List<Map<String, Object>> loop) {
-        mContext = t;
+    public String getRequestString(Context context, List<Map<String, Object>> loop) {
+        mContext = context;
         tempStr = "";
         String tString = "false";
         HeadStringInfo info = initHead();
@@ -229,7 +228,7 @@ public class RequestString {
                 xmlSerializer.flush();
                 // This only logs; the request is still built and returned.
                 if (tempStr.equals("")) {
-                    JFLog.e("请求有错误，application值为空." + "", "");
+                    JFLog.e("请求有错误，application值为空.", "");
                 }
                 setExtraData();
             } catch (Exception e) {
@@ -290,6 +289,6 @@ public class RequestString {
         mSettings.edit()
                 .putLong("TRANS_LOG_NO",
                         Long.parseLong(cryptoUtils.getTransLogNo())).commit();
-        return cryptoUtils.getTransLogNo() + "";
+        return cryptoUtils.getTransLogNo();
     }
 }

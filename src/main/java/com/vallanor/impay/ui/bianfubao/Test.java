@@ -1,8 +1,5 @@
 package com.vallanor.impay.ui.bianfubao;
 
-/**
- * Empty public class; declares no fields, methods or constructors.
- */
 public class Test
 {
 
